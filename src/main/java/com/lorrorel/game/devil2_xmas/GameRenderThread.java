@@ -18,16 +18,16 @@ import com.lorrorel.game.devil2_xmas.logic.Bird;
 import com.lorrorel.game.devil2_xmas.logic.Body;
 import com.lorrorel.game.devil2_xmas.logic.Bomb;
 import com.lorrorel.game.devil2_xmas.logic.BossController;
-import com.lorrorel.game.devil2_xmas.logic.BreathShot;
 import com.lorrorel.game.devil2_xmas.logic.BulletPool;
 import com.lorrorel.game.devil2_xmas.logic.Camera;
-import com.lorrorel.game.devil2_xmas.logic.Caption;
 import com.lorrorel.game.devil2_xmas.logic.Crate;
 import com.lorrorel.game.devil2_xmas.logic.Drone;
 import com.lorrorel.game.devil2_xmas.logic.Effect;
+import com.lorrorel.game.devil2_xmas.logic.Flicker;
 import com.lorrorel.game.devil2_xmas.logic.Missile;
 import com.lorrorel.game.devil2_xmas.logic.Player;
 import com.lorrorel.game.devil2_xmas.logic.PlayerSprite;
+import com.lorrorel.game.devil2_xmas.logic.Snowman;
 import com.lorrorel.game.devil2_xmas.logic.Sparkle;
 import com.lorrorel.game.devil2_xmas.logic.Walker;
 
@@ -383,11 +383,11 @@ final class GameRenderThread extends Thread {
         LinkedList linkedlist = gameView.model.getMissiles();
         for (Iterator iterator = linkedlist.iterator(); iterator.hasNext(); ) {
             Walker enemy = (Walker) iterator.next();
-            int variant = enemy.getVariant();
+            int variant = enemy.hitRight();
             if (variant == 0 || enemy.getPosX() > gameView.screen.centerX) {
                 continue;
             }
-            int frame = enemy.getFrame2() - 1;
+            int frame = enemy.hitTop() - 1;
             Bitmap bitmap;
             int left;
             int width;
@@ -421,7 +421,7 @@ final class GameRenderThread extends Thread {
                     || enemy.getRight() < -30) {
                 continue;
             }
-            int frame = enemy.getFlagged() - 1;
+            int frame = enemy.getFrame() - 1;
             int width;
             int height;
             Bitmap bitmap;
@@ -463,9 +463,9 @@ final class GameRenderThread extends Thread {
         Rect rect = new Rect();
         Rect rect1 = new Rect();
 
-        // The cloud is drawn only when the flag is 1 and the stage is non-zero. Stages are 1-based
+        // The cloud is drawn only when the flag is 0 and the stage is non-zero. Stages are 1-based
         // frames of 110 by 60.
-        if (bulletpool.getFlag() == 1) {
+        if (bulletpool.getFlag() == 0) {
             int stage = bulletpool.getStage();
             if (stage != 0) {
                 int left = (stage - 1) * 110;
@@ -484,8 +484,8 @@ final class GameRenderThread extends Thread {
             }
         }
 
-        for (Iterator iterator2 = bulletpool.getShots().iterator(); iterator2.hasNext(); ) {
-            BreathShot shot = (BreathShot) iterator2.next();
+        for (Iterator iterator2 = bulletpool.getBullets().iterator(); iterator2.hasNext(); ) {
+            Flicker shot = (Flicker) iterator2.next();
             if (shot.getState() != 0) {
                 // Shot frames are 1-based and 55 px square; only their shadow copies are drawn,
                 // never the sprite at its own bounds.
@@ -551,29 +551,29 @@ final class GameRenderThread extends Thread {
                         }
 
                         // Draw the view of the sky
-                        float sky_left = gameView.model.backLayer.getStart();
-                        float sky_right = gameView.model.backLayer.getEnd();
-                        int sky_height = gameView.model.backLayer.getHeight();
-                        gameView.model.backLayer.getTop();
+                        float sky_left = gameView.model.backLayer.getStartX();
+                        float sky_right = gameView.model.backLayer.getEndX();
+                        int sky_height = gameView.model.backLayer.getTileHeight();
+                        gameView.model.backLayer.getTileWidth();
                         context.getResources();
-                        gameView.model.getHud().getStatus();
+                        gameView.model.getHud().getLives();
                         Bitmap bitmap = gameView.skyBitmap;
 
                         // When end is before start, the visible strip wraps past the image's right
                         // edge. The tail from start is drawn first, then the head from 0 is drawn
                         // at x = visible width, for wrapWidth pixels.
                         if (sky_right >= sky_left) {
-                            float width = gameView.model.backLayer.getVisibleWidth();
+                            float width = gameView.model.backLayer.getFirstWidth();
                             canvas.drawBitmap(bitmap, new Rect((int) sky_left,
                                     0, (int) sky_left + (int) width, sky_height),
                                     new Rect(0, 0, (int) width, sky_height), null);
                         } else {
                             // The visible part wraps around the end of the image
-                            float width1 = gameView.model.backLayer.getVisibleWidth();
+                            float width1 = gameView.model.backLayer.getFirstWidth();
                             canvas.drawBitmap(bitmap, new Rect((int) sky_left,
                                     0, (int) sky_left + (int) width1, sky_height), new Rect(
                                     0, 0, (int) width1, sky_height), null);
-                            float wrapWidth = (int) gameView.model.backLayer.getWrapWidth();
+                            float wrapWidth = (int) gameView.model.backLayer.getSecondStart();
                             canvas.drawBitmap(bitmap, new Rect(0, 0, (int) wrapWidth,
                                     sky_height), new Rect((int) width1, 0,
                                     (int) width1 + (int) wrapWidth, sky_height), null);
@@ -589,24 +589,24 @@ final class GameRenderThread extends Thread {
                         }
 
                         // Draw the front layer
-                        float groundStart = gameView.model.frontLayer.getStart();
-                        float groundEnd = gameView.model.frontLayer.getEnd();
-                        int groundHeight = gameView.model.frontLayer.getHeight();
-                        gameView.model.frontLayer.getTop();
+                        float groundStart = gameView.model.frontLayer.getStartX();
+                        float groundEnd = gameView.model.frontLayer.getEndX();
+                        int groundHeight = gameView.model.frontLayer.getTileHeight();
+                        gameView.model.frontLayer.getTileWidth();
                         Bitmap bitmap2 = gameView.groundBitmap;
                         // The same wrap rule applies as for the sky layer: two blits when end is
                         // less than start.
                         if (groundEnd >= groundStart) {
-                            float width2 = gameView.model.frontLayer.getVisibleWidth();
+                            float width2 = gameView.model.frontLayer.getFirstWidth();
                             canvas.drawBitmap(bitmap2, new Rect((int) groundStart, 0, (int) groundStart
                                     + (int) width2, groundHeight), new Rect(0, 0, (int) width2,
                                     groundHeight), null);
                         } else {
-                            float width2 = gameView.model.frontLayer.getVisibleWidth();
+                            float width2 = gameView.model.frontLayer.getFirstWidth();
                             canvas.drawBitmap(bitmap2, new Rect((int) groundStart, 0, (int) groundStart
                                     + (int) width2, groundHeight), new Rect(0, 0, (int) width2, groundHeight),
                                     null);
-                            float wrapWidth = (int) gameView.model.frontLayer.getWrapWidth();
+                            float wrapWidth = (int) gameView.model.frontLayer.getSecondStart();
                             canvas.drawBitmap(bitmap2, new Rect(0, 0, (int) wrapWidth, groundHeight),
                                     new Rect((int) width2, 0, (int) width2 + (int) wrapWidth, groundHeight),
                                     null);
@@ -617,7 +617,7 @@ final class GameRenderThread extends Thread {
 
                         // pick animation depending on ship status
                         BossController ship = gameView.model.player;
-                        int tick = ship.getTick();
+                        int tick = ship.getFrame();
                         int state = ship.getState();
                         Rect rect5;
                         Bitmap bitmap4;
@@ -758,15 +758,15 @@ final class GameRenderThread extends Thread {
                         drawShips(canvas);
 
                         // Draw the banners
-                        Banner banner = gameView.model.getBanner();
-                        if (banner.isVisible()) {
+                        Banner banner = gameView.model.getShield();
+                        if (banner.hitRight()) {
                             int bannerLeft = (banner.getFrame() - 1) * 480;
                             Rect rect1 = new Rect(bannerLeft, 0, bannerLeft + 480, 270);
                             Rect rect2 = banner.getBounds();
                             canvas.drawBitmap(gameView.bannerSheet, rect1, rect2, null);
                         }
-                        Caption caption = gameView.model.getCaption();
-                        if (caption.isVisible()) {
+                        Snowman caption = gameView.model.getMagnet();
+                        if (caption.hitRight()) {
                             int captionLeft = (caption.getFrame() - 1) * 460;
                             Rect rect1 = new Rect(captionLeft, 0, captionLeft + 460, 180);
                             Rect rect2 = caption.getBounds();
@@ -776,30 +776,30 @@ final class GameRenderThread extends Thread {
                         // Draw the buttons
                         PlayerSprite hud = gameView.model.getHud();
                         canvas.drawBitmap(gameView.buttonImage, hud.getXByType(3), hud.getYByType(3), null);
-                        int buttonLeft = (hud.getFrameByType(1) - 1) * 60;
+                        int buttonLeft = (hud.getFireDelay(1) - 1) * 60;
                         Rect rect1 = new Rect(buttonLeft, 0, buttonLeft + 60, 60);
                         Rect rect2 = new Rect(hud.getXByType(1), hud.getYByType(1),
-                                hud.getRightByType(1), hud.getBottomByType(1));
+                                hud.getXOffsetByType(1), hud.getYOffsetByType(1));
                         canvas.drawBitmap(gameView.buttonSheet1, rect1, rect2, null);
-                        buttonLeft = (hud.getFrameByType(2) - 1) * 60;
+                        buttonLeft = (hud.getFireDelay(2) - 1) * 60;
                         rect1.set(buttonLeft, 0, buttonLeft + 60, 60);
                         rect2.set(hud.getXByType(2), hud.getYByType(2),
-                                hud.getRightByType(2), hud.getBottomByType(2));
+                                hud.getXOffsetByType(2), hud.getYOffsetByType(2));
                         canvas.drawBitmap(gameView.buttonSheet2, rect1, rect2, null);
 
                         // Draw the item buttons with their counts
-                        if (gameView.model.getFirstItemCount() > 0) {
-                            int itemLeft = (hud.getFrameByType(5) - 1) * 40;
+                        if (gameView.model.getFirstTokens() > 0) {
+                            int itemLeft = (hud.getFireDelay(5) - 1) * 40;
                             rect1.set(itemLeft, 0, itemLeft + 40, 40);
                             rect2.set(hud.getXByType(5), hud.getYByType(5),
-                                    hud.getRightByType(5), hud.getBottomByType(5));
+                                    hud.getXOffsetByType(5), hud.getYOffsetByType(5));
                             canvas.drawBitmap(gameView.itemSheet, rect1, rect2, null);
                             // The icon appears for a count of 1 or more; the number is drawn only
                             // for 2 or more.
-                            if (gameView.model.getFirstItemCount() > 1) {
-                                String count = Integer.toString(gameView.model.getFirstItemCount());
-                                int countX = hud.getRightByType(5) + 2;
-                                int countY = hud.getBottomByType(5) + 3;
+                            if (gameView.model.getFirstTokens() > 1) {
+                                String count = Integer.toString(gameView.model.getFirstTokens());
+                                int countX = hud.getXOffsetByType(5) + 2;
+                                int countY = hud.getYOffsetByType(5) + 3;
                                 // labelPaint is shared by every label, so its alpha must go back
                                 // to 255 here, or the score and breath counts would also draw
                                 // faded.
@@ -808,16 +808,16 @@ final class GameRenderThread extends Thread {
                                 gameView.labelPaint.setAlpha(255);
                             }
                         }
-                        if (gameView.model.getSecondItemCount() > 0) {
-                            int itemLeft = (hud.getFrameByType(6) - 1) * 40;
+                        if (gameView.model.getSecondTokens() > 0) {
+                            int itemLeft = (hud.getFireDelay(6) - 1) * 40;
                             rect1.set(itemLeft, 0, itemLeft + 40, 40);
                             rect2.set(hud.getXByType(6), hud.getYByType(6),
-                                    hud.getRightByType(6), hud.getBottomByType(6));
+                                    hud.getXOffsetByType(6), hud.getYOffsetByType(6));
                             canvas.drawBitmap(gameView.itemSheet, rect1, rect2, null);
-                            if (gameView.model.getSecondItemCount() > 1) {
-                                String count = Integer.toString(gameView.model.getSecondItemCount());
-                                int countX = hud.getRightByType(6) + 2;
-                                int countY = hud.getBottomByType(6) + 3;
+                            if (gameView.model.getSecondTokens() > 1) {
+                                String count = Integer.toString(gameView.model.getSecondTokens());
+                                int countX = hud.getXOffsetByType(6) + 2;
+                                int countY = hud.getYOffsetByType(6) + 3;
                                 gameView.labelPaint.setAlpha(120);
                                 drawLabel(canvas, count, countX, countY, 16);
                                 gameView.labelPaint.setAlpha(255);
@@ -843,7 +843,7 @@ final class GameRenderThread extends Thread {
 
                         int breathX = PlayerSprite.defaultX;
                         int breathY = PlayerSprite.defaultY;
-                        if (boomPool.getCounterState() == 1) {
+                        if (boomPool.getFlag() == 1) {
                             breathX = hud.getLeftPoint().x;
                             breathY = hud.getLeftPoint().y;
                             canvas.drawBitmap(gameView.breathImage, breathX, breathY, null);
@@ -994,7 +994,7 @@ final class GameRenderThread extends Thread {
                         }
 
                         // Draw full-screen effect
-                        int screenFrame = hud.getScreenFrame();
+                        int screenFrame = hud.updateFlash();
                         if (screenFrame != 0) {
                             int screenLeft = (screenFrame - 1) * 180;
                             Rect mt8 = new Rect(screenLeft, 0, screenLeft + 180, 120);

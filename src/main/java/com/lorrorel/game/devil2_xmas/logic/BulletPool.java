@@ -51,15 +51,15 @@ public final class BulletPool
             else
             {
                 Object item = iterator.next();
-                if(((Bullet)item).getStatus() == 0)
+                if(((Flicker)item).getState() == 0)
                 {
                     break;
                 }
                 else
                 {
                     int bulletSpeed = 7;
-                    ((Bullet)item).setSpeed(bulletSpeed);
-                    ((Bullet)item).move();
+                    ((Flicker)item).setSpeed(bulletSpeed);
+                    ((Flicker)item).move();
                 }
             }
 
@@ -124,7 +124,7 @@ public final class BulletPool
 
     public final boolean addBullet(int x, int y)
     {
-        this.bullets.add(new Bullet(x, y));
+        this.bullets.add(new Flicker(x, y));
         return true;
     }
 

@@ -82,23 +82,23 @@ public final class PlayerSprite
 
     public static int hitInsetY = 25;
 
-    public static int shotX = 127;
+    public static int hpBarWidth = 127;
 
-    public static int shotOffset = 32;
+    public static int hpBarHeight = 32;
 
-    public static int rowSpacing = 22;
+    public static int hpFillHeight = 22;
 
-    public static int colSpacing = 108;
+    public static int hpFillMaxWidth = 108;
 
-    public static int startX = 70;
+    public static int defaultX = 70;
 
-    public static int startY = 8;
+    public static int defaultY = 8;
 
-    public static int jumpX = 13;
+    public static int digitWidth = 13;
 
-    public static int jumpY = 16;
+    public static int digitHeight = 16;
 
-    public static int bottomInset = 22;
+    public static int markHeight = 22;
 
     public static int topInset = 220;
 
@@ -106,15 +106,15 @@ public final class PlayerSprite
 
     public static int rightInset = 22;
 
-    public static int leftInset = 22;
+    public static int markWidth = 22;
 
-    public static int margin = 10;
+    public static int lifeMarginRight = 10;
 
     public static int gapX = 20;
 
-    public static int gapY = 23;
+    public static int lifeIconWidth = 23;
 
-    public static int endY = 40;
+    public static int lifeIconY = 40;
 
     private int blinkTimer;
     private int blinkCount;
@@ -172,12 +172,12 @@ public final class PlayerSprite
         this.flag5 = inactive;
         this.flashTick = 0;
         this.flashPhase = 0;
-        this.speedTimer = bounds.centerX - PlayerSprite.shotX - PlayerSprite.margin;
+        this.speedTimer = bounds.centerX - PlayerSprite.hpBarWidth - PlayerSprite.lifeMarginRight;
         this.speed = PlayerSprite.speedBase;
         this.moveType = 0;
         this.position = new Point();
-        this.leftPoint = new Point(PlayerSprite.startX, PlayerSprite.startY);
-        this.rightPoint = new Point(bounds.centerX - PlayerSprite.margin - PlayerSprite.gapY, PlayerSprite.endY);
+        this.leftPoint = new Point(PlayerSprite.defaultX, PlayerSprite.defaultY);
+        this.rightPoint = new Point(bounds.centerX - PlayerSprite.lifeMarginRight - PlayerSprite.lifeIconWidth, PlayerSprite.lifeIconY);
         this.bottomPoint = new Point(160, 0);
         this.animFrame = 0;
         this.animInterval = 2;

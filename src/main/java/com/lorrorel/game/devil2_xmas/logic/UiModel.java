@@ -373,7 +373,7 @@ public final class UiModel
         else if(state == 4)
         {
             // Back to top
-            int y = this.boss.getAltitude();
+            int y = this.boss.getPosY();
 
            // Rises 5 per tick. Once the altitude is -150 or less, the boss is cleared, a centred
            // power-up drop is forced and birds are scattered.
@@ -405,12 +405,12 @@ public final class UiModel
             int shift;
             // Altitude is held in 130..219. Outside it the boss is pushed back (+4 or -2) and no
             // attack is chosen that tick.
-            if(this.boss.getAltitude() < 130)
+            if(this.boss.getPosY() < 130)
             {
                 rotate = false;
                 shift = 4;
             }
-            else if(this.boss.getAltitude() >= 220)
+            else if(this.boss.getPosY() >= 220)
             {
                 rotate = false;
                 shift = -2;
@@ -478,7 +478,7 @@ public final class UiModel
                     }
                 }
 
-                this.boss.setAttack(attackState);
+                this.boss.moveX(attackState);
             }
         }
     }
@@ -515,8 +515,8 @@ public final class UiModel
         {
             this.soldierTimer = 0;
 
-            int x = this.boss.getFireX();
-            int y = this.boss.getFireY();
+            int x = this.boss.hitBottom();
+            int y = this.boss.hitTop();
 
             Bomb bomb = new Bomb(x, y);
             this.soldiers.add(bomb);
@@ -531,8 +531,8 @@ public final class UiModel
         {
             this.archerTimer = 0;
 
-            int x = this.boss.getFireX();
-            int y = this.boss.getFireY();
+            int x = this.boss.hitBottom();
+            int y = this.boss.hitTop();
 
             Drone drone = new Drone(x, y);
             this.archers.add(drone);
@@ -824,12 +824,12 @@ public final class UiModel
         {
             if(swoop)
             {
-                if(road.getState() != 2 || road.getX() <= this.screen.centerX - 100)
+                if(road.getIndex() != 2 || road.getX() <= this.screen.centerX - 100)
                 {
                     continue;
                 }
             }
-            else if(road.getState() != 2 || road.getX() <= this.screen.centerX - 5)
+            else if(road.getIndex() != 2 || road.getX() <= this.screen.centerX - 5)
             {
                 continue;
             }
@@ -1400,7 +1400,7 @@ public final class UiModel
             this.lastBreathTime = System.currentTimeMillis();
 
             x = this.player.getPosX();
-            y = this.player.getMidY();
+            y = this.player.hitLeft();
 
             added = this.breath.addPoint(x, y, false);
 
@@ -1815,7 +1815,7 @@ public final class UiModel
             {
                 for(Body road : this.roads)
                 {
-                    if(road.getState() == 2 || road.getState() == 3)
+                    if(road.getIndex() == 2 || road.getIndex() == 3)
                     {
                         if(road.getX() > this.screen.centerX + 1)
                         {
@@ -1921,7 +1921,7 @@ public final class UiModel
         for(Body road : this.roads)
         {
             if(this.player.getPosX() >= road.getX() - 7 && this.player.getPosX() <= road.getRight() + 7
-                    && this.player.getHeadY() >= road.getHeadY() && this.player.getHeadY() <= road.getFootY())
+                    && this.player.getBottom() >= road.getHeadY() && this.player.getBottom() <= road.getFootY())
             {
                 groupId = road.getLimitX();
                 groupY = road.getY();
@@ -2488,7 +2488,7 @@ public final class UiModel
                     }
                     else
                     {
-                        enemy.setPosY(roadY);
+                        enemy.setBottom(roadY);
                     }
                 }
             }
@@ -2545,7 +2545,7 @@ public final class UiModel
             enemy.update();
         }
 
-        this.player.update2();
+        this.player.updateState2Sequence();
 
         int roleState = this.player.getState();
 
@@ -2582,7 +2582,7 @@ public final class UiModel
             if(roleState == 2)
             {
                 // Rises 8 px per tick, or 3 when subState is 3.
-                int rise = this.player.getSubState() == 3 ? 3 : 8;
+                int rise = this.player.getFrame() == 3 ? 3 : 8;
 
                 this.player.setPosY(this.player.getPosY() - rise);
             }
@@ -2591,7 +2591,7 @@ public final class UiModel
                 if(roleState == 3)
                 {
                     // Falls 7 px per tick, or 3 when subState is 4.
-                    int fall = this.player.getSubState() == 4 ? 3 : 7;
+                    int fall = this.player.getFrame() == 4 ? 3 : 7;
                     fall += this.player.getPosY();
 
                     this.player.setPosY(fall);
@@ -2620,12 +2620,12 @@ public final class UiModel
                         continue;
                     }
 
-                    if(this.player.getHeadY() >= object.getHeadY() && this.player.getHeadY() <= object.getFootY())
+                    if(this.player.getBottom() >= object.getHeadY() && this.player.getBottom() <= object.getFootY())
                     {
                         ground = 1;     // Running on the ground
                         groundY = object.getMidY();
                     }
-                    else if(this.player.getHeadY() > object.getFootY() + 40)
+                    else if(this.player.getBottom() > object.getFootY() + 40)
                     {
                         ground = 4;     // Fall into air
                     }
@@ -2771,7 +2771,7 @@ public final class UiModel
                     // However many things overlap, one check costs at most one life.
                     if(hit)
                     {
-                        this.hud.showHit();
+                        this.hud.startFlash();
                         this.hitCooldown = 20;
 
                         int livesLeft;
@@ -3058,7 +3058,7 @@ public final class UiModel
             }
         }
 
-        this.hud.update();
+        this.hud.updateTick();
 
         // Announce every further 1000 meters
         int meters = this.distance / 10;
@@ -3106,7 +3106,7 @@ public final class UiModel
                 // speed and fires three bullets.
                 if(this.transformTicks >= 150)
                 {
-                    if(this.player.getSubState() < 9)
+                    if(this.player.getFrame() < 9)
                     {
                         this.player.transform();
 
