@@ -22,8 +22,11 @@ public final class Models {
     }
 
     // Gives the model's own Random the highest value on every draw: no roll spawns an enemy,
-    // roads get no obstacles, and every kill drops a bird
+    // roads get no obstacles, and every kill drops a bird. Nor does the clock spawn one: the
+    // last walker and dart are made to lie in the future.
     public static UiModel steady(UiModel model) {
+        set(model, "lastSwoopTime", Long.MAX_VALUE);
+        set(model, "lastDartTime", Long.MAX_VALUE);
         set(model, "random", new Random() {
             @Override
             public int nextInt(int bound) {

@@ -3,6 +3,7 @@ package com.lorrorel.game.devil2_xmas.logic;
 import static com.lorrorel.game.devil2_xmas.logic.Models.landed;
 import static com.lorrorel.game.devil2_xmas.logic.Models.model;
 import static com.lorrorel.game.devil2_xmas.logic.Models.played;
+import static com.lorrorel.game.devil2_xmas.logic.Models.set;
 import static com.lorrorel.game.devil2_xmas.logic.Models.tap;
 import static com.lorrorel.game.devil2_xmas.logic.Models.ticks;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +63,29 @@ public class RunningTest {
         assertEquals(45, model.player.getPosX());
         assertTrue(model.player.getPosY() < 50);
         assertEquals(5, model.getBreath().getPoints().size());
+    }
+
+    @Test
+    public void walkersAndDartsSpawnAheadOnceTheirWaitIsOver() {
+        UiModel model = landed();
+        ticks(model, 40);
+        assertTrue(model.getMissiles().isEmpty());
+        assertTrue(model.getDarts().isEmpty());
+
+        set(model, "lastSwoopTime", 0L);
+        set(model, "lastDartTime", 0L);
+        for (int i = 0; i < 40 && model.getMissiles().isEmpty(); i++) {
+            model.update();
+        }
+        // on the road, just past the right edge
+        Walker walker = (Walker) model.getMissiles().getFirst();
+        assertEquals(1, walker.hitRight());
+        assertEquals(490, walker.getPosX());
+        assertEquals(225, walker.getBottom());
+        for (int i = 0; i < 40 && model.getDarts().isEmpty(); i++) {
+            model.update();
+        }
+        assertEquals(490, ((Crate) model.getDarts().getFirst()).getPosX());
     }
 
     @Test
