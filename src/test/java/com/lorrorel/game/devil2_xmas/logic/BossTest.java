@@ -8,6 +8,7 @@ import static com.lorrorel.game.devil2_xmas.logic.Models.set;
 import static com.lorrorel.game.devil2_xmas.logic.Models.shootBoss;
 import static com.lorrorel.game.devil2_xmas.logic.Models.ticks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrorel.game.devil2_xmas.R;
@@ -65,6 +66,7 @@ public class BossTest {
         for (int i = 0; i < 1100 && (missiles.isEmpty() || model.getArchers().isEmpty()); i++) {
             model.update();
         }
+        assertFalse(model.getArchers().isEmpty());
         Missile missile = missiles.getFirst();
         int x = missile.getPosX();
         int y = missile.getPosY();
