@@ -503,17 +503,6 @@ public final class BossController extends Sprite
         this.state2Phase = 0;
     }
 
-    /**
-     * In state 5, jumps to frame 9, so that frames 9 to 11 play and lead into state 3.
-     */
-    public final void transform()
-    {
-        if(this.state == 5)
-        {
-            this.setFinalFrame();
-        }
-    }
-
     public final int getHitCount()
     {
         return this.hitCount;

@@ -58,8 +58,8 @@ public final class BulletPool
                 else
                 {
                     int bulletSpeed = 7;
-                    ((Flicker)item).setSpeed(bulletSpeed);
-                    ((Flicker)item).move();
+                    ((Flicker)item).moveX(bulletSpeed);
+                    ((Flicker)item).update();
                 }
             }
 

@@ -86,11 +86,6 @@ public final class Drone extends Sprite
     }    
   }
 
-  /**
-   * Stands the drone on the road whose midY is given.
-   */
-  public final void setRoadState(int y) {setBottom(y);}
-
   public final void hitLeft()
   {
     // Calls are ignored once the drone is in state 0 or 4. From a fresh drone, the 5th call starts

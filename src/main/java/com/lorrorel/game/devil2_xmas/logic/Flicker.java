@@ -6,7 +6,6 @@ package com.lorrorel.game.devil2_xmas.logic;
 public final class Flicker extends Sprite
 {
     private int timer;
-    private int speed;
     
   public Flicker(int x, int y)
   {    
@@ -52,16 +51,5 @@ public final class Flicker extends Sprite
       else if (frame==4) frame=5; 
       else if (frame==5) frame=1; 
     }
-  }
-
-  public final void setSpeed(int speed) {this.speed=speed;}
-
-  /**
-   * Steps right by the speed and advances the frame loop.
-   */
-  public final void move()
-  {
-    moveX(speed);
-    update();
   }
 }

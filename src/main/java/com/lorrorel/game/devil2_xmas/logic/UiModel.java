@@ -644,7 +644,7 @@ public final class UiModel
                 // Update archer state based on road status and current state
                 if(status > 2)
                 {
-                    archer.setRoadState(status);
+                    archer.setBottom(status);
 
                     if(archer.getState() == 1)
                     {
@@ -3108,7 +3108,7 @@ public final class UiModel
                 {
                     if(this.player.getFrame() < 9)
                     {
-                        this.player.transform();
+                        this.player.setFinalFrame();
 
                         if(this.phase == 1)
                         {
