@@ -48,6 +48,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         getHolder().addCallback(this);
         labelPaint.setColor(Color.WHITE);
         textPaint.setColor(Color.YELLOW);
+        textPaint.setTextAlign(Paint.Align.RIGHT);
 
         birdSheet1 = loadBitmap(R.drawable.bird_1);
         birdSheet2 = loadBitmap(R.drawable.bird_2);

@@ -137,6 +137,17 @@ public class GameActivityTest {
 
         holder.step(10);
         assertTrue(view.model.getDistance() > distance);
+
+        // just past 1000 m the distance is drawn enlarged, ending at the right edge
+        set(view.model, "distance", 9995);
+        holder.step(10);
+        boolean text = false;
+        for (int x = 380; x < 470; x++) {
+            for (int y = 0; y < 60; y++) {
+                text |= pixel(x, y) == Color.YELLOW;
+            }
+        }
+        assertTrue(text);
     }
 
     @Test
