@@ -107,6 +107,18 @@ public class GameActivityTest {
         return holder.getBitmap().getPixel(x, y);
     }
 
+    // Whether any pixel in [left, right) x [top, bottom) is the colour
+    private boolean shows(int colour, int left, int right, int top, int bottom) {
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                if (pixel(x, y) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     // Lets the renderer go and waits for the game's message to end the activity
     private void finishes() throws InterruptedException {
         holder.free();
@@ -141,13 +153,7 @@ public class GameActivityTest {
         // just past 1000 m the distance is drawn enlarged, ending at the right edge
         set(view.model, "distance", 9995);
         holder.step(10);
-        boolean text = false;
-        for (int x = 380; x < 470; x++) {
-            for (int y = 0; y < 60; y++) {
-                text |= pixel(x, y) == Color.YELLOW;
-            }
-        }
-        assertTrue(text);
+        assertTrue(shows(Color.YELLOW, 380, 470, 0, 60));
     }
 
     @Test
@@ -198,13 +204,7 @@ public class GameActivityTest {
         tap(20, 20);
         holder.step(1);
         assertEquals(Color.parseColor("#1a237e"), pixel(50, 180));
-        boolean text = false;
-        for (int x = 255; x < 330; x++) {
-            for (int y = 105; y < 162; y++) {
-                text |= pixel(x, y) == Color.WHITE;
-            }
-        }
-        assertTrue(text);
+        assertTrue(shows(Color.WHITE, 255, 330, 105, 162));
         // the fade darkens what lies outside the panel
         assertTrue(Color.blue(pixel(460, 100)) < Color.blue(SKY) / 2);
     }
