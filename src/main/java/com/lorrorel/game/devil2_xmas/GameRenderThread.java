@@ -40,7 +40,7 @@ final class GameRenderThread extends Thread {
     private long frameTime;
 
     // Rendering status (terminate or not)
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private int blinkCounter = 0;
     // Handler notified of game status changes

@@ -28,9 +28,10 @@ public final class Missile extends Sprite
     // left and up.
     int h = (posX-targetX);
     int v = (posY-targetY);
-    // vertical distance covered per frame, derived from the number of horizontal steps
+    // vertical distance covered per frame, derived from the number of horizontal steps (one, when
+    // the target is less than a step away)
     steps=(int)(1f*h/speed);
-    steps = v/steps;
+    steps = steps == 0 ? v : v/steps;
   }
   
   @Override

@@ -600,16 +600,14 @@ public final class UiModel
             }
         }
 
-        // The step values carry over from one archer to the next
-        int x = 0;
-        int y = 0;
-
         for(Drone archer : this.archers)
         {
             int state = archer.getState();
 
             if(state != 0)
             {
+                int x = 0;
+                int y = 0;
                 int posX = archer.getRight();
                 int posY = archer.getBottom();
                 int status = 0;

@@ -78,6 +78,14 @@ public class BossTest {
     }
 
     @Test
+    public void aMissileFiredFromBesideItsTargetDropsOntoItInOneStep() {
+        Missile missile = new Missile(50, 100, 45, 130);
+        missile.hitLeft();
+        assertEquals(40, missile.getPosX());
+        assertEquals(130, missile.getPosY());
+    }
+
+    @Test
     public void bulletsPointsAndTheWaveHurtIt() {
         UiModel model = landed();
         Player boss = hoveringBoss(model);

@@ -130,6 +130,28 @@ public class RunningTest {
     }
 
     @Test
+    public void eachDroneMovesByItsOwnStep() {
+        UiModel model = onOneSegment(420);
+        Drone first = new Drone(400, 150);
+        Drone last = new Drone(450, 150);
+        model.getArchers().add(first);
+        model.getArchers().add(last);
+        for (int i = 0; i < 10 && last.getState() == 1; i++) {
+            model.update();
+        }
+        assertEquals(2, first.getState());
+        assertEquals(2, last.getState());
+
+        // dropped between two running drones, and over no road
+        Drone dropped = new Drone(100, 0);
+        model.getArchers().add(1, dropped);
+        model.update();
+        assertEquals(100, dropped.getPosX());
+        assertEquals(7, dropped.getPosY());
+        assertEquals(225, last.getBottom());
+    }
+
+    @Test
     public void jumpRisesAndFallsBackToTheRoad() {
         UiModel model = landed();
         int ground = model.player.getPosY();
