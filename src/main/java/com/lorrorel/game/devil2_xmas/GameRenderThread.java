@@ -90,7 +90,7 @@ final class GameRenderThread extends Thread {
         for (Iterator iterator = linkedlist.iterator(); iterator.hasNext(); ) {
             Bird bird = (Bird) iterator.next();
 
-            int type = bird.hitLeft();
+            int type = bird.getType();
             int state = bird.getState();
             int frame = bird.getFrame();
             // Sprites with state 0 or frame 0 are hidden. Frames are 1-based, so frame 3 is cut
@@ -383,11 +383,11 @@ final class GameRenderThread extends Thread {
         LinkedList linkedlist = gameView.model.getMissiles();
         for (Iterator iterator = linkedlist.iterator(); iterator.hasNext(); ) {
             Walker enemy = (Walker) iterator.next();
-            int variant = enemy.hitRight();
+            int variant = enemy.getMode();
             if (variant == 0 || enemy.getPosX() > gameView.screen.centerX) {
                 continue;
             }
-            int frame = enemy.hitTop() - 1;
+            int frame = enemy.getFrame2() - 1;
             Bitmap bitmap;
             int left;
             int width;
@@ -622,10 +622,10 @@ final class GameRenderThread extends Thread {
                         Rect rect5;
                         Bitmap bitmap4;
                         int left;
-                        // hitBottom takes precedence over every ship state; its frame comes from
-                        // hitRight, not from the tick.
-                        if (ship.hitBottom()) {
-                            int frame = ship.hitRight();
+                        // A running overlay takes precedence over every ship state; its frame comes from
+                        // getOverlayFrame, not from the tick.
+                        if (ship.isOverlayRunning()) {
+                            int frame = ship.getOverlayFrame();
                             bitmap4 = gameView.roleSheet;
                             left = (frame - 1) * 70;
                             rect5 = new Rect(left, 0, left + 70, 70);
@@ -634,7 +634,7 @@ final class GameRenderThread extends Thread {
                             left = (tick - 1) * 70;
                             rect5 = new Rect(left, 0, left + 70, 70);
                         } else if (state == 5) {
-                            int frame = ship.hitTop();
+                            int frame = ship.getTransformFrame();
                             bitmap4 = gameView.roleBigSheet;
                             left = (frame - 1) * 100;
                             rect5 = new Rect(left, 0, left + 100, 100);
@@ -710,7 +710,7 @@ final class GameRenderThread extends Thread {
                         int barX = (gameView.screen.centerX - 210) / 2 - 10;
                         int barY = gameView.screen.centerY - 50;
 
-                        if (boss2.getState() != 0 && boss2.hitLeft() != 0) {
+                        if (boss2.getState() != 0 && boss2.getEnergy() != 0) {
                             Rect rect6 = new Rect();
                             Rect rect10 = new Rect();
                             rect6.set(0, 0, 210, 50);
@@ -720,10 +720,10 @@ final class GameRenderThread extends Thread {
                             int fill;
                             // The guard keeps the ratio from dividing by zero; an empty bar is
                             // drawn instead. For 30 of 120 the fill is 200 * 0.25 = 50 px.
-                            if (boss2.hitRight() == 0 || boss2.hitLeft() == 0)
+                            if (boss2.getMaxEnergy() == 0 || boss2.getEnergy() == 0)
                                 fill = 0;
                             else
-                                fill = (int) (200.0F * (1.0F * boss2.hitLeft() / boss2.hitRight()));
+                                fill = (int) (200.0F * (1.0F * boss2.getEnergy() / boss2.getMaxEnergy()));
                             // The level picks which 210-pixel-wide strip of the same bar image
                             // supplies the fill; strip 0 is the frame drawn just above.
                             int levelLeft = (boss2.getLevel() - 1) * 210;
@@ -759,14 +759,14 @@ final class GameRenderThread extends Thread {
 
                         // Draw the banners
                         Banner banner = gameView.model.getShield();
-                        if (banner.hitRight()) {
+                        if (banner.isVisible()) {
                             int bannerLeft = (banner.getFrame() - 1) * 480;
                             Rect rect1 = new Rect(bannerLeft, 0, bannerLeft + 480, 270);
                             Rect rect2 = banner.getBounds();
                             canvas.drawBitmap(gameView.bannerSheet, rect1, rect2, null);
                         }
                         Snowman caption = gameView.model.getMagnet();
-                        if (caption.hitRight()) {
+                        if (caption.isVisible()) {
                             int captionLeft = (caption.getFrame() - 1) * 460;
                             Rect rect1 = new Rect(captionLeft, 0, captionLeft + 460, 180);
                             Rect rect2 = caption.getBounds();

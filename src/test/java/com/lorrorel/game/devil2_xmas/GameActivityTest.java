@@ -183,11 +183,11 @@ public class GameActivityTest {
         assertEquals(1, model.getBreath().getBullets().size());
 
         tap(320, 240);
-        assertTrue(model.getShield().hitRight());
+        assertTrue(model.getShield().isVisible());
         assertEquals(0, model.getFirstTokens());
         set(model, "secondTokens", 1);
         tap(330, 290);
-        assertTrue(model.getMagnet().hitRight());
+        assertTrue(model.getMagnet().isVisible());
 
         tap(20, 20);
         assertEquals(2, model.gameState);

@@ -51,7 +51,7 @@ public final class Banner extends Sprite
     return frame2;    
   }  
   
-  public final void hitLeft()
+  public final void start()
   {
     active=true;  
     // Restarts from the left edge at frame 1, even while a pass is still running.
@@ -59,8 +59,9 @@ public final class Banner extends Sprite
     frame2=1;
   }
 
-  public final boolean hitRight(){return active;}
-  public final void hitTop()
+  public final boolean isVisible(){return active;}
+  @Override
+  public final void update()
   {
     if(active)
     {

@@ -7,14 +7,14 @@ package com.lorrorel.game.devil2_xmas.logic;
 public final class Bird extends Sprite
 {
   private int timer, interval;
-  private int index;
-  private boolean active;
+  private int type;
+  private boolean falling;
   
-  public Bird(int index, int x, int y)
+  public Bird(int type, int x, int y)
   {
     posX = x;
     posY = y;
-    this.index=index;
+    this.type=type;
     
     width=42;
     height=28;
@@ -23,7 +23,7 @@ public final class Bird extends Sprite
     interval=5;
   
     setState(1);
-    active=true;
+    falling=true;
   }
   
   @Override
@@ -40,8 +40,8 @@ public final class Bird extends Sprite
     else if(secondState==0)
     {
       frame=0;
-      // Only state 0 clears active this way.
-      active=false;      
+      // Only state 0 clears falling this way.
+      falling=false;      
     }
     state=secondState;
   }  
@@ -76,10 +76,10 @@ public final class Bird extends Sprite
     }    
   }
 
-  public final int hitLeft(){return index;}
+  public final int getType(){return type;}
   /**
-   * Clears active without changing state or frame, so the animation keeps running.
+   * Clears falling without changing state or frame, so the animation keeps running.
    */
-  public final void hitRight(){active=false;}
-  public final boolean hitTop(){return active;}
+  public final void land(){falling=false;}
+  public final boolean isFalling(){return falling;}
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Sprite driven by a state number (1 to 7, 0 after state 7 ends) that picks the frame sequence,
- * the frame length and the size. A second counter, state2Phase, runs a short overlay sequence on
+ * the frame length and the size. A second counter, overlayPhase, runs a short overlay sequence on
  * top of it: 9, 10, 11 or 12, 13, 14, with 0 meaning idle.
  */
 public final class BossController extends Sprite
@@ -12,11 +12,11 @@ public final class BossController extends Sprite
     private int ticksPerFrame;
     private int frameLimit;
     private int tick;
-    private int hitCount;
+    private int jumpCount;
     private int stepCounter;
     private ArrayList history;
-    private int state2Phase;
-    private int state2Tick;
+    private int overlayPhase;
+    private int overlayTick;
 
     public BossController()
     {
@@ -28,14 +28,14 @@ public final class BossController extends Sprite
 
     /**
      * Starts the overlay at 9 (true) or 12 (false); each phase lasts ticksPerFrame (2) calls of
-     * updateState2Sequence. In state 2 it also skips ahead one frame. States 2 to 4 shrink to
-     * 70x70 until the overlay ends and updateState2Sequence restores the state's size.
+     * update(). In state 2 it also skips ahead one frame. States 2 to 4 shrink to
+     * 70x70 until the overlay ends and update() restores the state's size.
      */
-    public final void reset(boolean useFirstSequence)
+    public final void startOverlay(boolean useFirstSequence)
     {
-        state2Phase = useFirstSequence ? 9 : 12;
+        overlayPhase = useFirstSequence ? 9 : 12;
         int resetTick = 0;
-        state2Tick = resetTick;
+        overlayTick = resetTick;
         ticksPerFrame = 2;
         if(state == 2)
         {
@@ -85,13 +85,13 @@ public final class BossController extends Sprite
     public final void setState(int newState)
     {
         int value;
-        state2Phase = 0;
+        overlayPhase = 0;
         int previousState = state;
         if(newState == 1)
         {
             frameLimit = 2;
             frame = 1;
-            this.hitCount = 0;
+            this.jumpCount = 0;
             // Undoes the 10-pixel rise applied when going from 1 to 2, and drops the 80x80 size of
             // states 2 and 3.
             if(previousState == 2 || previousState == 3)
@@ -107,7 +107,7 @@ public final class BossController extends Sprite
         else if(newState == 2)
         {
             // Counts entries into state 2; only entering 1 or 5, or resetState, clears it.
-            ++this.hitCount;
+            ++this.jumpCount;
             this.frameLimit = 7;
             this.frame = 1;
             if(previousState == 1)
@@ -132,7 +132,7 @@ public final class BossController extends Sprite
         }
         else if(newState == 5)
         {
-            this.hitCount = 0;
+            this.jumpCount = 0;
             this.frameLimit = 6;
             this.frame = 1;
             value = 100;
@@ -173,20 +173,20 @@ public final class BossController extends Sprite
         this.stepCounter = 0;
     }
 
-    public final int hitLeft()
+    public final int getMidY()
     {
         return this.posY + 20;
     }
 
-    public final int hitRight()
+    public final int getOverlayFrame()
     {
-        return this.state2Phase;
+        return this.overlayPhase;
     }
 
     /**
      * Maps frame 9 to 3, 10 to 2 and 11 to 1; any other frame is returned unchanged.
      */
-    public final int hitTop()
+    public final int getTransformFrame()
     {
         int result;
         int current = this.frame;
@@ -218,10 +218,10 @@ public final class BossController extends Sprite
     /**
      * True while the overlay sequence is running, in either of its two variants.
      */
-    public final boolean hitBottom()
+    public final boolean isOverlayRunning()
     {
         int lastPhase = 14;
-        boolean inSequence = this.state2Phase == 9 || this.state2Phase == 10 || this.state2Phase == 11 || this.state2Phase == 12 || this.state2Phase == 13 || this.state2Phase == lastPhase ? true : false;
+        boolean inSequence = this.overlayPhase == 9 || this.overlayPhase == 10 || this.overlayPhase == 11 || this.overlayPhase == 12 || this.overlayPhase == 13 || this.overlayPhase == lastPhase ? true : false;
         return inSequence;
     }
 
@@ -229,44 +229,45 @@ public final class BossController extends Sprite
      * Per-tick update with two independent counters. The overlay steps every ticksPerFrame calls,
      * and the state's frame steps every frameLimit calls.
      */
-    public final void updateState2Sequence()
+    @Override
+    public final void update()
     {
         int phaseEleven = 11;
         int phaseTwelve = 12;
-        if(this.state2Phase != 0)
+        if(this.overlayPhase != 0)
         {
-            ++this.state2Tick;
-            if(this.state2Tick >= this.ticksPerFrame)
+            ++this.overlayTick;
+            if(this.overlayTick >= this.ticksPerFrame)
             {
-                this.state2Tick = 0;
-                if(this.state2Phase == 9)
+                this.overlayTick = 0;
+                if(this.overlayPhase == 9)
                 {
-                    this.state2Phase = 10;
+                    this.overlayPhase = 10;
                 }
-                else if(this.state2Phase == 10)
+                else if(this.overlayPhase == 10)
                 {
-                    this.state2Phase = phaseEleven;
+                    this.overlayPhase = phaseEleven;
                 }
-                else if(this.state2Phase == phaseEleven)
+                else if(this.overlayPhase == phaseEleven)
                 {
-                    this.state2Phase = 0;
+                    this.overlayPhase = 0;
                 }
-                else if(this.state2Phase == phaseTwelve)
+                else if(this.overlayPhase == phaseTwelve)
                 {
-                    this.state2Phase = 13;
+                    this.overlayPhase = 13;
                 }
-                else if(this.state2Phase == 13)
+                else if(this.overlayPhase == 13)
                 {
-                    this.state2Phase = 14;
+                    this.overlayPhase = 14;
                 }
-                else if(this.state2Phase == 14)
+                else if(this.overlayPhase == 14)
                 {
-                    this.state2Phase = 0;
+                    this.overlayPhase = 0;
                 }
 
                 // When the overlay ends, sizes return to the state's normal value; states 5 to 7
                 // are left alone.
-                if(this.state2Phase == 0)
+                if(this.overlayPhase == 0)
                 {
                     if(this.state == 2 || this.state == 3)
                     {
@@ -477,7 +478,7 @@ public final class BossController extends Sprite
     }
 
     /**
-     * Puts the sprite at (45, 40), 80x80, in state 3 on frame 4, and clears hitCount and the
+     * Puts the sprite at (45, 40), 80x80, in state 3 on frame 4, and clears jumpCount and the
      * overlay. stepCounter is left as it was.
      */
     public final void resetState()
@@ -499,12 +500,12 @@ public final class BossController extends Sprite
         int startState = 3;
         this.state = startState;
         this.frame = startFrame;
-        this.hitCount = 0;
-        this.state2Phase = 0;
+        this.jumpCount = 0;
+        this.overlayPhase = 0;
     }
 
-    public final int getHitCount()
+    public final int getJumpCount()
     {
-        return this.hitCount;
+        return this.jumpCount;
     }
 }

@@ -102,5 +102,5 @@ public final class Crate extends Sprite
     }    
   }
   
-  public final boolean hitLeft() {return flagged;}
+  public final boolean isFlagged() {return flagged;}
 }

@@ -4,7 +4,7 @@ public final class Drone extends Sprite
 {
   private int timer, interval;
   /**
-   * Number of hitLeft() calls left before the drone switches to state 4.
+   * Number of takeHit() calls left before the drone switches to state 4.
    */
   private int countdown;
   
@@ -86,7 +86,7 @@ public final class Drone extends Sprite
     }    
   }
 
-  public final void hitLeft()
+  public final void takeHit()
   {
     // Calls are ignored once the drone is in state 0 or 4. From a fresh drone, the 5th call starts
     // state 4.

@@ -89,7 +89,7 @@ public final class Missile extends Sprite
     }
   }
   
-  public final void hitLeft()
+  public final void move()
   {
     if(state==1)
     {

@@ -206,10 +206,10 @@ public final class Player extends Sprite
     }
   }
 
-  public final int hitLeft(){return energy;}
-  public final int hitRight() {return maxEnergy;}
-  public final int hitTop() {return posY + 40;}
-  public final int hitBottom() {return posX+5;}  
+  public final int getEnergy(){return energy;}
+  public final int getMaxEnergy() {return maxEnergy;}
+  public final int getFireY() {return posY + 40;}
+  public final int getFireX() {return posX+5;}  
   
   public final int getHeadX() {return posX+5;}
   public final int getGroundY() {return posY+80;}

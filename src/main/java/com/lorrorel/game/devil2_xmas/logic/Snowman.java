@@ -61,12 +61,12 @@ public final class Snowman extends Sprite
     }
   }
   
-  public final void hitLeft()
+  public final void start()
   {
     active=true;
     // The timer is not reset, so the first frame may end early.
     interval=4;
     state2=1;
   }
-  public final boolean hitRight(){return active;}
+  public final boolean isVisible(){return active;}
 }

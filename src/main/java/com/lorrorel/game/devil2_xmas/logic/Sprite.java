@@ -29,8 +29,7 @@ public class Sprite
   }
 
   /**
-   * These are private, so overlaps() and overlapsRect() always use these insets, even on
-   * subclasses that declare public methods with the same names.
+   * The hit-box edges that overlaps() and overlapsRect() use.
    */
   private int hitLeft(){return posX + hitLeft;}  
   private int hitRight(){return  getRight() - hitRight;}

@@ -515,8 +515,8 @@ public final class UiModel
         {
             this.soldierTimer = 0;
 
-            int x = this.boss.hitBottom();
-            int y = this.boss.hitTop();
+            int x = this.boss.getFireX();
+            int y = this.boss.getFireY();
 
             Bomb bomb = new Bomb(x, y);
             this.soldiers.add(bomb);
@@ -531,8 +531,8 @@ public final class UiModel
         {
             this.archerTimer = 0;
 
-            int x = this.boss.hitBottom();
-            int y = this.boss.hitTop();
+            int x = this.boss.getFireX();
+            int y = this.boss.getFireY();
 
             Drone drone = new Drone(x, y);
             this.archers.add(drone);
@@ -685,7 +685,7 @@ public final class UiModel
         {
             if(missile.getState() != 0)
             {
-                missile.hitLeft();
+                missile.move();
                 missile.update();
             }
         }
@@ -860,12 +860,12 @@ public final class UiModel
      */
     private boolean useShield()
     {
-        if(this.shield.hitRight())
+        if(this.shield.isVisible())
         {
             return false;
         }
 
-        this.shield.hitLeft();
+        this.shield.start();
         SoundManager.playSound(11);
         this.hud.startTilt(2);
         return true;
@@ -1137,7 +1137,7 @@ public final class UiModel
 
             // Half of the kills drop a bird at the dart's centre, but never while the shield is
             // active or the player is in state 5.
-            if(!this.shield.hitRight() && this.player.getState() != 5 && this.random.nextInt(2) != 0)
+            if(!this.shield.isVisible() && this.player.getState() != 5 && this.random.nextInt(2) != 0)
             {
                 Point point = missile.getCenter();
                 this.spawnBulletAt(point.x, point.y);
@@ -1153,7 +1153,7 @@ public final class UiModel
             SoundManager.playSound(8);
             this.hitCount++;
 
-            if(!this.shield.hitRight() && this.player.getState() != 5 && this.random.nextInt(2) != 0)
+            if(!this.shield.isVisible() && this.player.getState() != 5 && this.random.nextInt(2) != 0)
             {
                 Point point = missile.getCenter();
                 this.spawnBulletAt(point.x, point.y);
@@ -1398,7 +1398,7 @@ public final class UiModel
             this.lastBreathTime = System.currentTimeMillis();
 
             x = this.player.getPosX();
-            y = this.player.hitLeft();
+            y = this.player.getMidY();
 
             added = this.breath.addPoint(x, y, false);
 
@@ -1421,7 +1421,7 @@ public final class UiModel
         // player.reset and the sound happen only when the pool accepted the shot.
         if(added)
         {
-            this.player.reset(ready);
+            this.player.startOverlay(ready);
 
             if(result == 1)
             {
@@ -1529,13 +1529,13 @@ public final class UiModel
     }
 
     /**
-     * Returns false and does nothing when boss.hitLeft() is 0 or less. type is passed to
+     * Returns false and does nothing when boss.getEnergy() is 0 or less. type is passed to
      * addEnergy: -1 for breath points, shield and magnet, -2 for bullets, which alone play sound
      * 8.
      */
     private boolean damageBoss(int type)
     {
-        if(this.boss.hitLeft() <= 0)
+        if(this.boss.getEnergy() <= 0)
         {
             return false;
         }
@@ -1567,7 +1567,7 @@ public final class UiModel
                     for(Walker enemy : this.missiles)
                     {
                         // Not dead
-                        type = enemy.hitRight();
+                        type = enemy.getMode();
 
                         if(type != 3 && type != 0)
                         {
@@ -1963,7 +1963,7 @@ public final class UiModel
 
             for(Walker enemy : this.missiles)
             {
-                if(enemy.hitRight() != 0 && enemy.hitRight() != 3)
+                if(enemy.getMode() != 0 && enemy.getMode() != 3)
                 {
                     if(enemy.overlapsRect(originX, originY, maxX, maxY))
                     {
@@ -2028,7 +2028,7 @@ public final class UiModel
         {
             for(Walker enemy : this.missiles)
             {
-                if(enemy.hitRight() != 3 && enemy.hitRight() != 0)
+                if(enemy.getMode() != 3 && enemy.getMode() != 0)
                 {
                     Iterator<Point> iterator = list.iterator();
 
@@ -2149,7 +2149,7 @@ public final class UiModel
                         {
                             // An archer may need several point hits; sound 8 plays only once it
                             // reaches state 4.
-                            arrow.hitLeft();
+                            arrow.takeHit();
 
                             if(arrow.getState() == 4)
                             {
@@ -2208,7 +2208,7 @@ public final class UiModel
 
             for(Walker enemy : this.missiles)
             {
-                if(enemy.hitRight() != 0 && enemy.hitRight() != 3 && enemy.overlaps(bullet))
+                if(enemy.getMode() != 0 && enemy.getMode() != 3 && enemy.overlaps(bullet))
                 {
                     this.hitMissile(enemy);
                 }
@@ -2260,13 +2260,13 @@ public final class UiModel
 
         // While the shield is active it kills walkers and darts at or left of centerX, bounces
         // touched active roads and damages a boss in state 1.
-        if(this.shield.hitRight())
+        if(this.shield.isVisible())
         {
-            this.shield.hitTop();
+            this.shield.update();
 
             for(Walker enemy : this.missiles)
             {
-                if(enemy.hitRight() != 0 && enemy.hitRight() != 3)
+                if(enemy.getMode() != 0 && enemy.getMode() != 3)
                 {
                     if(enemy.getPosX() <= this.screen.centerX && this.shield.overlaps(enemy))
                     {
@@ -2339,14 +2339,14 @@ public final class UiModel
         }
 
         // Same rules as the shield, with the magnet repositioned onto the player first.
-        if(this.magnet.hitRight())
+        if(this.magnet.isVisible())
         {
             this.updateMagnet();
             this.magnet.update();
 
             for(Walker enemy : this.missiles)
             {
-                if(enemy.hitRight() != 0 && enemy.hitRight() != 3)
+                if(enemy.getMode() != 0 && enemy.getMode() != 3)
                 {
                     if(enemy.getPosX() <= this.screen.centerX && this.magnet.overlaps(enemy))
                     {
@@ -2420,7 +2420,7 @@ public final class UiModel
         // Walker movement
         for(Walker enemy : this.missiles)
         {
-            int state = enemy.hitRight();
+            int state = enemy.getMode();
 
             if(state == 0)
             {
@@ -2429,8 +2429,8 @@ public final class UiModel
             else if(state == 1)
             {
                 // walk
-                int step = enemy.hitLeft() ? -2 - this.scrollSpeed - 1 : -2 - this.scrollSpeed;
-                // A walking walker moves left by scrollSpeed+2, or by one more when hitLeft() is
+                int step = enemy.isFlipped() ? -2 - this.scrollSpeed - 1 : -2 - this.scrollSpeed;
+                // A walking walker moves left by scrollSpeed+2, or by one more when isFlipped() is
                 // true: -11 or -12 at speed 9.
                 enemy.moveX(step);
             }
@@ -2456,7 +2456,7 @@ public final class UiModel
         {
             for(Walker enemy : this.missiles)
             {
-                if(enemy.hitRight() == 1)
+                if(enemy.getMode() == 1)
                 {
                     boolean onRoad = false;
                     int roadY = 0;
@@ -2494,7 +2494,7 @@ public final class UiModel
 
         for(Walker enemy : this.missiles)
         {
-            enemy.hitBottom();
+            enemy.update();
         }
 
         for(Crate enemy : this.darts)
@@ -2520,7 +2520,7 @@ public final class UiModel
                         enemy.moveY(6);
                     }
                 }
-                else if(!enemy.hitLeft())
+                else if(!enemy.isFlagged())
                 {
                     if(this.random.nextInt(2) == 0)
                     {
@@ -2543,7 +2543,7 @@ public final class UiModel
             enemy.update();
         }
 
-        this.player.updateState2Sequence();
+        this.player.update();
 
         int roleState = this.player.getState();
 
@@ -2696,7 +2696,7 @@ public final class UiModel
                     {
                         for(Walker enemy : this.missiles)
                         {
-                            if(enemy.hitRight() == 1)
+                            if(enemy.getMode() == 1)
                             {
                                 if(!hit && this.player.overlaps(enemy))
                                 {
@@ -2814,7 +2814,7 @@ public final class UiModel
                 bird.update();
                 bird.moveX(-this.scrollSpeed - 1);
 
-                if(!bird.hitTop())
+                if(!bird.isFalling())
                 {
                     continue;
                 }
@@ -2833,7 +2833,7 @@ public final class UiModel
                 }
                 else
                 {
-                    bird.hitRight();
+                    bird.land();
                 }
             }
         }
@@ -2850,7 +2850,7 @@ public final class UiModel
                     bird.setState(2);
 
                     // Bird kinds 1 and 2 charge the first meter; all others charge the second.
-                    int kind = bird.hitLeft();
+                    int kind = bird.getType();
                     kind = (kind == 1 || kind == 2) ? 1 : 2;
 
                     this.addCharge(kind, 1);
@@ -2976,7 +2976,7 @@ public final class UiModel
 
             // Walkers go when cleared (state 0), more than 20 px past the left edge, or below
             // centerY.
-            if(missile.hitRight() == 0)
+            if(missile.getMode() == 0)
             {
                 outerWalker.remove();
             }
@@ -3161,7 +3161,7 @@ public final class UiModel
 
             for(Walker enemy : this.missiles)
             {
-                if(enemy.hitRight() == 1)
+                if(enemy.getMode() == 1)
                 {
                     if(this.player.overlaps(enemy))
                     {
@@ -3378,8 +3378,8 @@ public final class UiModel
 
                 if(roleState == 1 || roleState == 2 || roleState == 3)
                 {
-                    // Jump only while player.getHitCount() is below 2.
-                    if(this.player.getHitCount() < 2)
+                    // Jump only while player.getJumpCount() is below 2.
+                    if(this.player.getJumpCount() < 2)
                     {
                         this.player.setState(2);
                         SoundManager.playSound(14);
@@ -3438,15 +3438,15 @@ public final class UiModel
 
                         boolean used = true;
 
-                        if(this.magnet.hitRight())
+                        if(this.magnet.isVisible())
                         {
                             // Already active: no token is spent
                             used = false;
                         }
                         else
                         {
-                            this.player.reset(false);
-                            this.magnet.hitLeft();
+                            this.player.startOverlay(false);
+                            this.magnet.start();
                             this.updateMagnet();
 
                             SoundManager.playSound(23);

@@ -1,7 +1,7 @@
 package com.lorrorel.game.devil2_xmas.logic;
 
 /**
- * Animates its own mode and frame2 fields through hitBottom(), not Sprite's state and frame.
+ * Animates its own mode and frame2 fields through update(), not Sprite's state and frame.
  */
 public final class Walker extends Sprite
 {
@@ -51,11 +51,12 @@ public final class Walker extends Sprite
     }
   }
   
-  public final boolean hitLeft() {return flipped;}
-  public final int hitRight() {return mode;}
-  public final int hitTop() {return frame2;}
+  public final boolean isFlipped() {return flipped;}
+  public final int getMode() {return mode;}
+  public final int getFrame2() {return frame2;}
   
-  public final void hitBottom()
+  @Override
+  public final void update()
   {
     timer++;
 

@@ -80,7 +80,7 @@ public class BossTest {
     @Test
     public void aMissileFiredFromBesideItsTargetDropsOntoItInOneStep() {
         Missile missile = new Missile(50, 100, 45, 130);
-        missile.hitLeft();
+        missile.move();
         assertEquals(40, missile.getPosX());
         assertEquals(130, missile.getPosY());
     }
@@ -92,14 +92,14 @@ public class BossTest {
 
         shootBoss(model, 1);
         model.update();
-        assertEquals(58, boss.hitLeft());
+        assertEquals(58, boss.getEnergy());
         assertTrue(model.getBreath().getBullets().isEmpty());
         assertEquals(1, model.getSparks().size());
         assertTrue(played(R.raw.enemy_dead));
 
         model.getBreath().addPoint(boss.getPosX() + 40, boss.getPosY() + 40, true);
         model.update();
-        assertEquals(57, boss.hitLeft());
+        assertEquals(57, boss.getEnergy());
 
         for (int i = 0; i < 20 && boss.getState() != 1; i++) {
             model.update();
@@ -107,7 +107,7 @@ public class BossTest {
         set(model, "secondTokens", 1);
         model.onTouch(330, 290);
         model.update();
-        assertEquals(56, boss.hitLeft());
+        assertEquals(56, boss.getEnergy());
     }
 
     @Test

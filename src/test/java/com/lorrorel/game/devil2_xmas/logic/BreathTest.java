@@ -48,10 +48,10 @@ public class BreathTest {
         Flicker fireball = (Flicker) model.getBreath().getBullets().getFirst();
         int x = fireball.getPosX();
 
-        for (int i = 0; i < 20 && walker.hitRight() == 1; i++) {
+        for (int i = 0; i < 20 && walker.getMode() == 1; i++) {
             model.update();
         }
-        assertEquals(3, walker.hitRight());
+        assertEquals(3, walker.getMode());
         assertTrue(fireball.getPosX() > x);
     }
 

@@ -65,7 +65,7 @@ public class GameFlowTest {
         model.update();
         assertEquals(6, boss.getState());
         assertEquals(6, model.gameState);
-        assertEquals(3, walker.hitRight());
+        assertEquals(3, walker.getMode());
         assertTrue(played(R.raw.boss_dead));
 
         ticks(model, 328);

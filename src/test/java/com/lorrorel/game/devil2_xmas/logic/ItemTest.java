@@ -28,7 +28,7 @@ public class ItemTest {
         model.getBoss().tryLaunch(330);
 
         assertEquals(5, tap(model, 320, 240));
-        assertTrue(model.getShield().hitRight());
+        assertTrue(model.getShield().isVisible());
         assertEquals(0, model.getFirstTokens());
         assertTrue(played(R.raw.power_line));
 
@@ -37,9 +37,9 @@ public class ItemTest {
         }
         assertEquals(2, dart.getState());
         ticks(model, 100);
-        assertFalse(model.getShield().hitRight());
+        assertFalse(model.getShield().isVisible());
         assertFalse(block.isActive());
-        assertTrue(model.getBoss().hitLeft() < 60);
+        assertTrue(model.getBoss().getEnergy() < 60);
     }
 
     @Test
@@ -50,7 +50,7 @@ public class ItemTest {
         model.getDarts().add(dart);
 
         assertEquals(6, tap(model, 330, 290));
-        assertTrue(model.getMagnet().hitRight());
+        assertTrue(model.getMagnet().isVisible());
         assertEquals(0, model.getSecondTokens());
         assertEquals(model.player.getPosX(), model.getMagnet().getPosX());
         assertTrue(played(R.raw.fire_wave));
@@ -76,7 +76,7 @@ public class ItemTest {
         transformed.player.setState(5);
         assertEquals(6, tap(transformed, 330, 290));
         assertEquals(1, transformed.getSecondTokens());
-        assertFalse(transformed.getMagnet().hitRight());
+        assertFalse(transformed.getMagnet().isVisible());
     }
 
     @Test

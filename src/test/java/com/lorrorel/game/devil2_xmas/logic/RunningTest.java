@@ -79,7 +79,7 @@ public class RunningTest {
         }
         // on the road, just past the right edge
         Walker walker = (Walker) model.getMissiles().getFirst();
-        assertEquals(1, walker.hitRight());
+        assertEquals(1, walker.getMode());
         assertEquals(490, walker.getPosX());
         assertEquals(225, walker.getBottom());
         for (int i = 0; i < 40 && model.getDarts().isEmpty(); i++) {
@@ -95,11 +95,11 @@ public class RunningTest {
         model.getMissiles().add(walker);
 
         ticks(model, 5);
-        assertEquals(1, walker.hitRight());
+        assertEquals(1, walker.getMode());
         assertEquals(225, walker.getBottom());
 
         ticks(model, 5);
-        assertEquals(2, walker.hitRight());
+        assertEquals(2, walker.getMode());
         ticks(model, 40);
         assertFalse(model.getMissiles().contains(walker));
     }
@@ -174,12 +174,12 @@ public class RunningTest {
         UiModel model = landed();
         tap(model, 70, 280);
         tap(model, 70, 280);
-        assertEquals(2, model.player.getHitCount());
+        assertEquals(2, model.player.getJumpCount());
         ticks(model, 8);
         assertEquals(2, model.player.getFrame());
 
         tap(model, 70, 280);
-        assertEquals(2, model.player.getHitCount());
+        assertEquals(2, model.player.getJumpCount());
         assertEquals(2, model.player.getFrame());
     }
 }
