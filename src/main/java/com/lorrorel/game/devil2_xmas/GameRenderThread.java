@@ -1,8 +1,8 @@
 package com.lorrorel.game.devil2_xmas;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -46,16 +46,14 @@ final class GameRenderThread extends Thread {
     // Handler notified of game status changes
     private Handler handler;
 
-    // GameView reference, SurfaceHolder object and Context object
+    // GameView reference and SurfaceHolder object
     final GameView gameView;
     private SurfaceHolder surfaceHolder;
-    private Context context;
 
-    public GameRenderThread(GameView view, SurfaceHolder holder, Context ctx, Handler h) {
+    public GameRenderThread(GameView view, SurfaceHolder holder, Handler h) {
         super();
         gameView = view;
         surfaceHolder = holder;
-        context = ctx;
         handler = h;
     }
 
@@ -65,23 +63,23 @@ final class GameRenderThread extends Thread {
     }
 
     // Fading effect utility method: alpha of each of the three shadow copies
-    private static int fadeAlpha(int i) {
-        int j = 225;
-        switch (i) {
+    private static int fadeAlpha(int copy) {
+        int alpha = 225;
+        switch (copy) {
             case 0:
-                j = 30;
+                alpha = 30;
                 break;
             case 1:
-                j = 70;
+                alpha = 70;
                 break;
             default:
                 break;
         }
-        return j;
+        return alpha;
     }
 
     // Draw the birds; the sheet depends on the bird's type
-    private void drawItems(Canvas canvas) {
+    private void drawBirds(Canvas canvas) {
         LinkedList linkedlist = gameView.model.bullets;
 
         Rect rect = new Rect();
@@ -119,9 +117,10 @@ final class GameRenderThread extends Thread {
     }
 
     // Draw a number as digit images, skipping leading zeros, followed by the mark icon
-    private void drawScore(Canvas canvas, int i) {
+    private void drawScore(Canvas canvas, int value) {
         // Only six digits are kept, so 1234567 shows as 234567.
-        int[] digits = {i % 10, i / 10 % 10, i / 100 % 10, i / 1000 % 10, i / 10000 % 10, i / 100000 % 10};
+        int[] digits = {value % 10, value / 10 % 10, value / 100 % 10, value / 1000 % 10,
+                value / 10000 % 10, value / 100000 % 10};
         int barX = gameView.model.getHud().getSpeedTimer();
         int barY = gameView.model.getHud().getSpeed();
 
@@ -160,7 +159,7 @@ final class GameRenderThread extends Thread {
         // height.
         if (offset != 0) {
             Paint paint = new Paint();
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setAlpha(alpha);
             canvas.drawRect(new Rect(0, 0, offset, gameView.screen.centerY),
                     paint);
@@ -168,15 +167,15 @@ final class GameRenderThread extends Thread {
     }
 
     // Draws a bitmap as three fading copies to the left of the given point
-    private static void drawShadowBitmap(Canvas canvas, Bitmap bitmap, int i, int j) {
+    private static void drawShadowBitmap(Canvas canvas, Bitmap bitmap, int x, int y) {
         Paint paint = new Paint();
         // Shadow copies are drawn in black
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         for (int k = 0; k < 3; k++) {
             paint.setAlpha(fadeAlpha(k));
             // The copies are drawn 39, 26 and 13 px left of the point, with the faintest farthest
             // away. Nothing is drawn at the point itself.
-            canvas.drawBitmap(bitmap, i - (3 - k) * 13, j, paint);
+            canvas.drawBitmap(bitmap, x - (3 - k) * 13, y, paint);
         }
     }
 
@@ -184,7 +183,7 @@ final class GameRenderThread extends Thread {
     private static void drawShadowRect(Canvas canvas, Bitmap bitmap,
                                        Rect rect, Rect rect1) {
         Paint paint = new Paint();
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         Rect rect2 = new Rect();
         for (int i = 0; i < 3; i++) {
             paint.setAlpha(fadeAlpha(i));
@@ -197,17 +196,17 @@ final class GameRenderThread extends Thread {
     }
 
     // Draws "x" followed by the given text
-    private void drawLabel(Canvas canvas, String s, int i, int j, int k) {
-        // The caller's typeface is restored at the end, but the text size is left at k. Callers
+    private void drawLabel(Canvas canvas, String text, int x, int y, int size) {
+        // The caller's typeface is restored at the end, but the text size is left at size. Callers
         // needing another size must set it themselves.
         Typeface typeface = gameView.labelPaint.getTypeface();
         // The "x" is drawn 2 points smaller in the current typeface, and the text follows 13 px to
         // its right.
-        gameView.labelPaint.setTextSize(k - 2);
-        canvas.drawText("x", i, j, gameView.labelPaint);
+        gameView.labelPaint.setTextSize(size - 2);
+        canvas.drawText("x", x, y, gameView.labelPaint);
         gameView.labelPaint.setTypeface(gameView.labelTypeface);
-        gameView.labelPaint.setTextSize(k);
-        canvas.drawText(s, i + 13, j, gameView.labelPaint);
+        gameView.labelPaint.setTextSize(size);
+        canvas.drawText(text, x + 13, y, gameView.labelPaint);
         gameView.labelPaint.setTypeface(typeface);
     }
 
@@ -257,8 +256,8 @@ final class GameRenderThread extends Thread {
 
     }
 
-    // Draw tokens
-    private void drawTokens(Canvas canvas) {
+    // Draw the hit sparks
+    private void drawSparks(Canvas canvas) {
         LinkedList linkedlist = gameView.model.getSparks();
         for (Iterator iterator = linkedlist.iterator(); iterator.hasNext(); ) {
             Effect effect = (Effect) iterator.next();
@@ -277,8 +276,8 @@ final class GameRenderThread extends Thread {
 
     }
 
-    // Draw enemies in category #1
-    private void drawMinions(Canvas canvas) {
+    // Draw the boss's bombs
+    private void drawBombs(Canvas canvas) {
         LinkedList linkedlist = gameView.model.getSoldiers();
         Rect rect = new Rect();
         Rect rect1 = new Rect();
@@ -312,7 +311,7 @@ final class GameRenderThread extends Thread {
     }
 
     // Draw missiles
-    private void drawTraps(Canvas canvas) {
+    private void drawMissiles(Canvas canvas) {
         LinkedList linkedlist = gameView.model.getCannons();
         Rect rect = new Rect();
         Rect rect1 = new Rect();
@@ -345,8 +344,8 @@ final class GameRenderThread extends Thread {
 
     }
 
-    // Draw enemies in category #2
-    private void drawCreatures(Canvas canvas) {
+    // Draw the drones
+    private void drawDrones(Canvas canvas) {
         LinkedList linkedlist = gameView.model.getArchers();
         Rect rect = new Rect();
         Rect rect1 = new Rect();
@@ -378,8 +377,8 @@ final class GameRenderThread extends Thread {
 
     }
 
-    // Draw enemies in category #3
-    private void drawBlocks(Canvas canvas) {
+    // Draw the walkers
+    private void drawWalkers(Canvas canvas) {
         LinkedList linkedlist = gameView.model.getMissiles();
         for (Iterator iterator = linkedlist.iterator(); iterator.hasNext(); ) {
             Walker enemy = (Walker) iterator.next();
@@ -411,8 +410,8 @@ final class GameRenderThread extends Thread {
         }
     }
 
-    // Draw obstacles
-    private void drawObstacles(Canvas canvas) {
+    // Draw the crates
+    private void drawCrates(Canvas canvas) {
         LinkedList linkedlist = gameView.model.getDarts();
         for (Iterator iterator = linkedlist.iterator(); iterator.hasNext(); ) {
             Crate enemy = (Crate) iterator.next();
@@ -444,22 +443,20 @@ final class GameRenderThread extends Thread {
 
     // Draw the remaining lives from the right edge of the screen
     private void drawLives(Canvas canvas) {
-        gameView.lifeIcon.getWidth();
         for (int j = 0; j < gameView.model.getLives(); j++) {
             // Icons are laid out from the right. Icon 0 ends lifeMarginRight from the edge, and
             // each next one moves left by lifeIconWidth + 6.
-            int k = gameView.screen.centerX - PlayerSprite.lifeMarginRight
+            int x = gameView.screen.centerX - PlayerSprite.lifeMarginRight
                     - PlayerSprite.lifeIconWidth * (j + 1) - j * 6;
             int y = PlayerSprite.lifeIconY;
-            canvas.drawBitmap(gameView.lifeIcon, k, y, null);
+            canvas.drawBitmap(gameView.lifeIcon, x, y, null);
         }
 
     }
 
-    // Draw the cloud, its trail and the breath shots
-    private void drawShips(Canvas canvas) {
+    // Draw the breath: the cloud, its trail and the shots
+    private void drawBreath(Canvas canvas) {
         BulletPool bulletpool = gameView.model.getBreath();
-        BossController ship = gameView.model.player;
         Rect rect = new Rect();
         Rect rect1 = new Rect();
 
@@ -505,7 +502,7 @@ final class GameRenderThread extends Thread {
     @Override
     public final void run() {
         // Whether the status 5 message has already been sent
-        boolean flag = false;
+        boolean messageSent = false;
 
         while (running) {
             try {
@@ -529,24 +526,24 @@ final class GameRenderThread extends Thread {
                         PlayerSprite playersprite = gameView.model.getHud();
 
                         // Fill in background with black color
-                        canvas.drawColor(-16777216);
+                        canvas.drawColor(Color.BLACK);
 
                         // Get current rotate degree for rotating the screen
-                        float f = playersprite.getTilt();
+                        float tilt = playersprite.getTilt();
                         // The tilt flag is read once per frame so that the restore at the end
                         // always pairs with this save, even if the tilt state changes mid-frame.
-                        boolean flag1 = playersprite.isTilting();
+                        boolean tilting = playersprite.isTilting();
 
                         // If the screen is currently rotating, rotate the
                         // canvas around the screen center
-                        if (flag1) {
+                        if (tilting) {
                             canvas.save();
                             canvas.clipRect(0, 0, gameView.screen.centerX,
                                     gameView.screen.centerY);
                             // centerX and centerY are used throughout as the full screen width and
                             // height, so their halves are the rotation pivot at the middle of the
                             // screen.
-                            canvas.rotate(f, gameView.screen.centerX / 2,
+                            canvas.rotate(tilt, gameView.screen.centerX / 2,
                                     gameView.screen.centerY / 2);
                         }
 
@@ -554,9 +551,6 @@ final class GameRenderThread extends Thread {
                         float sky_left = gameView.model.backLayer.getStartX();
                         float sky_right = gameView.model.backLayer.getEndX();
                         int sky_height = gameView.model.backLayer.getTileHeight();
-                        gameView.model.backLayer.getTileWidth();
-                        context.getResources();
-                        gameView.model.getHud().getLives();
                         Bitmap bitmap = gameView.skyBitmap;
 
                         // When end is before start, the visible strip wraps past the image's right
@@ -592,7 +586,6 @@ final class GameRenderThread extends Thread {
                         float groundStart = gameView.model.frontLayer.getStartX();
                         float groundEnd = gameView.model.frontLayer.getEndX();
                         int groundHeight = gameView.model.frontLayer.getTileHeight();
-                        gameView.model.frontLayer.getTileWidth();
                         Bitmap bitmap2 = gameView.groundBitmap;
                         // The same wrap rule applies as for the sky layer: two blits when end is
                         // less than start.
@@ -615,17 +608,17 @@ final class GameRenderThread extends Thread {
                         // Draw roadways
                         drawRoads(canvas);
 
-                        // pick animation depending on ship status
-                        BossController ship = gameView.model.player;
-                        int tick = ship.getFrame();
-                        int state = ship.getState();
+                        // pick animation depending on the player's status
+                        BossController player = gameView.model.player;
+                        int tick = player.getFrame();
+                        int state = player.getState();
                         Rect rect5;
                         Bitmap bitmap4;
                         int left;
-                        // A running overlay takes precedence over every ship state; its frame comes from
-                        // getOverlayFrame, not from the tick.
-                        if (ship.isOverlayRunning()) {
-                            int frame = ship.getOverlayFrame();
+                        // A running overlay takes precedence over every player state; its frame
+                        // comes from getOverlayFrame, not from the tick.
+                        if (player.isOverlayRunning()) {
+                            int frame = player.getOverlayFrame();
                             bitmap4 = gameView.roleSheet;
                             left = (frame - 1) * 70;
                             rect5 = new Rect(left, 0, left + 70, 70);
@@ -634,7 +627,7 @@ final class GameRenderThread extends Thread {
                             left = (tick - 1) * 70;
                             rect5 = new Rect(left, 0, left + 70, 70);
                         } else if (state == 5) {
-                            int frame = ship.getTransformFrame();
+                            int frame = player.getTransformFrame();
                             bitmap4 = gameView.roleBigSheet;
                             left = (frame - 1) * 100;
                             rect5 = new Rect(left, 0, left + 100, 100);
@@ -663,12 +656,12 @@ final class GameRenderThread extends Thread {
                             left = (tick - 1) * 80;
                             rect5 = new Rect(left, 0, left + 80, 80);
                         }
-                        canvas.drawBitmap(bitmap4, rect5, ship.getBounds(),
+                        canvas.drawBitmap(bitmap4, rect5, player.getBounds(),
                                 null);
 
-                        // Draw obstacles
-                        drawBlocks(canvas);
-                        drawObstacles(canvas);
+                        // Draw walkers and crates
+                        drawWalkers(canvas);
+                        drawCrates(canvas);
 
                         // Draw boss
                         Player boss = gameView.model.getBoss();
@@ -699,18 +692,17 @@ final class GameRenderThread extends Thread {
                         }
 
                         // Draw enemies
-                        drawMinions(canvas);
-                        drawCreatures(canvas);
-                        drawTraps(canvas);
+                        drawBombs(canvas);
+                        drawDrones(canvas);
+                        drawMissiles(canvas);
 
                         // Draw boss health bar
-                        Player boss2 = gameView.model.getBoss();
                         // This centres a 210-pixel bar horizontally, then shifts it 10 px left,
                         // and sits it 50 px above the bottom.
                         int barX = (gameView.screen.centerX - 210) / 2 - 10;
                         int barY = gameView.screen.centerY - 50;
 
-                        if (boss2.getState() != 0 && boss2.getEnergy() != 0) {
+                        if (boss.getState() != 0 && boss.getEnergy() != 0) {
                             Rect rect6 = new Rect();
                             Rect rect10 = new Rect();
                             rect6.set(0, 0, 210, 50);
@@ -720,21 +712,21 @@ final class GameRenderThread extends Thread {
                             int fill;
                             // The guard keeps the ratio from dividing by zero; an empty bar is
                             // drawn instead. For 30 of 120 the fill is 200 * 0.25 = 50 px.
-                            if (boss2.getMaxEnergy() == 0 || boss2.getEnergy() == 0)
+                            if (boss.getMaxEnergy() == 0 || boss.getEnergy() == 0)
                                 fill = 0;
                             else
-                                fill = (int) (200.0F * (1.0F * boss2.getEnergy() / boss2.getMaxEnergy()));
+                                fill = (int) (200.0F * (1.0F * boss.getEnergy() / boss.getMaxEnergy()));
                             // The level picks which 210-pixel-wide strip of the same bar image
                             // supplies the fill; strip 0 is the frame drawn just above.
-                            int levelLeft = (boss2.getLevel() - 1) * 210;
+                            int levelLeft = (boss.getLevel() - 1) * 210;
                             rect6.set(levelLeft, 0, levelLeft + 210, 50);
                             rect10.set(barX + 5, barY - 1, barX + 5 + fill,
                                     barY + 50);
                             canvas.drawBitmap(gameView.bossHpBar, rect6, rect10, null);
                         }
 
-                        // Draw tokens
-                        drawTokens(canvas);
+                        // Draw the hit sparks
+                        drawSparks(canvas);
 
                         // Draw Power-ups
                         Camera powerups = gameView.model.getPowerups();
@@ -751,11 +743,11 @@ final class GameRenderThread extends Thread {
                             canvas.drawBitmap(gameView.effectSheet, rect3, rect7, null);
                         }
 
-                        // Draw Items
-                        drawItems(canvas);
+                        // Draw the birds
+                        drawBirds(canvas);
 
-                        // Draw ships in category #2
-                        drawShips(canvas);
+                        // Draw the breath
+                        drawBreath(canvas);
 
                         // Draw the banners
                         Banner banner = gameView.model.getShield();
@@ -839,17 +831,17 @@ final class GameRenderThread extends Thread {
                         }
 
                         // Draw the amount of breath of clouds
-                        BulletPool boomPool = gameView.model.getBreath();
+                        BulletPool breath = gameView.model.getBreath();
 
                         int breathX = PlayerSprite.defaultX;
                         int breathY = PlayerSprite.defaultY;
-                        if (boomPool.getFlag() == 1) {
+                        if (breath.getFlag() == 1) {
                             breathX = hud.getLeftPoint().x;
                             breathY = hud.getLeftPoint().y;
                             canvas.drawBitmap(gameView.breathImage, breathX, breathY, null);
-                            String s4 = Integer.toString(boomPool.missCount);
+                            String breathCount = Integer.toString(breath.missCount);
                             // The count's baseline is fixed at y 29 and does not follow breathY.
-                            drawLabel(canvas, s4, breathX + 29, 29, 20);
+                            drawLabel(canvas, breathCount, breathX + 29, 29, 20);
                         }
 
                         // Draw charge bars at the bottom
@@ -888,9 +880,8 @@ final class GameRenderThread extends Thread {
                         rect13.set(315, 10, 315 + 40, 10 + 25);
                         canvas.drawBitmap(gameView.birdSheet2, rect11, rect13, null);
 
-                        String s5 = "";
-                        s5 = Integer.toString(gameView.model.getScore());
-                        drawLabel(canvas, s5, 360, 29, 20);
+                        String score = Integer.toString(gameView.model.getScore());
+                        drawLabel(canvas, score, 360, 29, 20);
 
                         // Draw progress bar frame
                         int progressX = gameView.model.getHud().getSpeedTimer();
@@ -928,9 +919,7 @@ final class GameRenderThread extends Thread {
                             gameView.textPaint.setTextSize(16.0F);
                         } else {
                             float textSize = gameView.textPaint.getTextSize();
-                            String s6 = Integer.toString(gameView.model.getDistance());
-                            s6 = (new StringBuilder(String.valueOf(s6))).append("m")
-                                    .toString();
+                            String distanceText = gameView.model.getDistance() + "m";
 
                             switch (speedLevel) {
                                 case 1:
@@ -954,7 +943,7 @@ final class GameRenderThread extends Thread {
                             // descent of 4.2 rounds up to 5, which gives 5 * 3 + 2 + 30 = 47.
                             int textY = (int) (Math.ceil(gameView.textPaint.getFontMetrics().descent)
                                     * 3.0 + 2.0) + 30;
-                            canvas.drawText(s6, gameView.screen.centerX - 5,
+                            canvas.drawText(distanceText, gameView.screen.centerX - 5,
                                     textY, gameView.textPaint);
                         }
 
@@ -962,7 +951,7 @@ final class GameRenderThread extends Thread {
                         if (hud.isMoving()) {
                             int moveAlpha = hud.getMoveProgress();
                             Paint paint2 = new Paint();
-                            paint2.setColor(-16777216);
+                            paint2.setColor(Color.BLACK);
                             paint2.setAlpha(moveAlpha);
 
                             int moveLeft = (hud.getMoveType() - 1) * 30;
@@ -976,14 +965,13 @@ final class GameRenderThread extends Thread {
                         }
 
                         // Draw the animation over the player, centered on it
-                        BossController ship2 = gameView.model.player;
                         int animFrame = gameView.model.getHud().getAnimFrame();
                         // The overlay is skipped while the ship is in state 0, 5 or 7.
-                        if (animFrame != 0 && ship2.getState() != 5 && ship2.getState() != 7
-                                && ship2.getState() != 0) {
+                        if (animFrame != 0 && player.getState() != 5 && player.getState() != 7
+                                && player.getState() != 0) {
                             int animLeft = (animFrame - 1) * 80;
                             Rect mt5 = new Rect(animLeft, 0, animLeft + 80, 80);
-                            Rect mt6 = ship2.getBounds();
+                            Rect mt6 = player.getBounds();
                             // This centres the 80 px overlay on the ship, then nudges it 6 px left
                             // and 8 px up. With 70 by 70 bounds it starts 11 px left of and 13 px
                             // above the ship.
@@ -1054,7 +1042,6 @@ final class GameRenderThread extends Thread {
                                     Paint.Align textType = gameView.textPaint.getTextAlign();
                                     gameView.textPaint.setTextSize(20.0F);
                                     gameView.textPaint.setTextAlign(Paint.Align.LEFT);
-                                    gameView.textPaint.getFontMetrics();
                                     int x = hud.getXByType(7);
                                     int y = hud.getYByType(7);
 
@@ -1088,11 +1075,7 @@ final class GameRenderThread extends Thread {
 
                             Typeface tempTypeface = gameView.labelPaint.getTypeface();
 
-                            String distance_string = Integer
-                                    .toString(gameView.model.getDistance());
-                            distance_string = (new StringBuilder(String
-                                    .valueOf(distance_string))).append("M")
-                                    .toString();
+                            String distance_string = gameView.model.getDistance() + "M";
 
                             gameView.labelPaint.setTypeface(gameView.labelTypeface);
                             gameView.labelPaint.setTextSize(24.0F);
@@ -1103,12 +1086,12 @@ final class GameRenderThread extends Thread {
                             gameView.labelPaint.setTypeface(tempTypeface);
                         }
                         // Undoes the clip and rotation saved above; it runs only when save ran.
-                        if (flag1) {
+                        if (tilting) {
                             canvas.restore();
                         }
                     }
-                } catch (Exception exception4) {
-                    Log.d("GameView", "Error at 'run' method", exception4);
+                } catch (Exception e) {
+                    Log.d("GameView", "Error at 'run' method", e);
                 } finally {
 
                     // unlockCanvasAndPost must run exactly once for every non-null lockCanvas,
@@ -1136,27 +1119,27 @@ final class GameRenderThread extends Thread {
                     message.setData(bundle);
                     handler.sendMessage(message);
                     running = false;
-                } else if (currentStatus == 5 && !flag) {
+                } else if (currentStatus == 5 && !messageSent) {
                     // Notify only once for status 5
-                    flag = true;
+                    messageSent = true;
                     Message message = new Message();
                     Bundle bundle1 = new Bundle();
                     bundle1.putInt("gameStatus", gameView.model.gameState);
                     message.setData(bundle1);
                     handler.sendMessage(message);
-                    flag = true;
+                    messageSent = true;
                 }
-            } catch (Exception exception) {
-                Log.d("GameView", "Error at 'run2' method", exception);
+            } catch (Exception e) {
+                Log.d("GameView", "Error at 'run2' method", e);
             }
         }
     }
 
     // Stop this thread (stop refreshing new frame)
-    public final void setRunning(boolean flag1) {
+    public final void setRunning(boolean running) {
         // The loop checks this only at the start of each iteration, so the frame in progress is
         // finished and posted first.
-        running = flag1;
+        this.running = running;
     }
 
 }

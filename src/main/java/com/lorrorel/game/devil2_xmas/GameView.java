@@ -121,7 +121,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             screen = new ScreenBounds(getWidth(), getHeight());
             model = new UiModel(screen, 1);
         }
-        thread = new GameRenderThread(this, holder, getContext(), handler);
+        thread = new GameRenderThread(this, holder, handler);
         thread.start();
     }
 
