@@ -121,8 +121,8 @@ final class GameRenderThread extends Thread {
         // Only six digits are kept, so 1234567 shows as 234567.
         int[] digits = {value % 10, value / 10 % 10, value / 100 % 10, value / 1000 % 10,
                 value / 10000 % 10, value / 100000 % 10};
-        int barX = gameView.model.getHud().getSpeedTimer();
-        int barY = gameView.model.getHud().getSpeed();
+        int barX = gameView.model.getHud().getProgressBarX();
+        int barY = gameView.model.getHud().getProgressBarY();
 
         Rect rect = new Rect();
         Rect rect1 = new Rect();
@@ -768,30 +768,30 @@ final class GameRenderThread extends Thread {
                         // Draw the buttons
                         PlayerSprite hud = gameView.model.getHud();
                         canvas.drawBitmap(gameView.buttonImage, hud.getXByType(3), hud.getYByType(3), null);
-                        int buttonLeft = (hud.getFireDelay(1) - 1) * 60;
+                        int buttonLeft = (hud.getFrameByType(1) - 1) * 60;
                         Rect rect1 = new Rect(buttonLeft, 0, buttonLeft + 60, 60);
                         Rect rect2 = new Rect(hud.getXByType(1), hud.getYByType(1),
-                                hud.getXOffsetByType(1), hud.getYOffsetByType(1));
+                                hud.getRightByType(1), hud.getBottomByType(1));
                         canvas.drawBitmap(gameView.buttonSheet1, rect1, rect2, null);
-                        buttonLeft = (hud.getFireDelay(2) - 1) * 60;
+                        buttonLeft = (hud.getFrameByType(2) - 1) * 60;
                         rect1.set(buttonLeft, 0, buttonLeft + 60, 60);
                         rect2.set(hud.getXByType(2), hud.getYByType(2),
-                                hud.getXOffsetByType(2), hud.getYOffsetByType(2));
+                                hud.getRightByType(2), hud.getBottomByType(2));
                         canvas.drawBitmap(gameView.buttonSheet2, rect1, rect2, null);
 
                         // Draw the item buttons with their counts
                         if (gameView.model.getFirstTokens() > 0) {
-                            int itemLeft = (hud.getFireDelay(5) - 1) * 40;
+                            int itemLeft = (hud.getFrameByType(5) - 1) * 40;
                             rect1.set(itemLeft, 0, itemLeft + 40, 40);
                             rect2.set(hud.getXByType(5), hud.getYByType(5),
-                                    hud.getXOffsetByType(5), hud.getYOffsetByType(5));
+                                    hud.getRightByType(5), hud.getBottomByType(5));
                             canvas.drawBitmap(gameView.itemSheet, rect1, rect2, null);
                             // The icon appears for a count of 1 or more; the number is drawn only
                             // for 2 or more.
                             if (gameView.model.getFirstTokens() > 1) {
                                 String count = Integer.toString(gameView.model.getFirstTokens());
-                                int countX = hud.getXOffsetByType(5) + 2;
-                                int countY = hud.getYOffsetByType(5) + 3;
+                                int countX = hud.getRightByType(5) + 2;
+                                int countY = hud.getBottomByType(5) + 3;
                                 // labelPaint is shared by every label, so its alpha must go back
                                 // to 255 here, or the score and breath counts would also draw
                                 // faded.
@@ -801,27 +801,27 @@ final class GameRenderThread extends Thread {
                             }
                         }
                         if (gameView.model.getSecondTokens() > 0) {
-                            int itemLeft = (hud.getFireDelay(6) - 1) * 40;
+                            int itemLeft = (hud.getFrameByType(6) - 1) * 40;
                             rect1.set(itemLeft, 0, itemLeft + 40, 40);
                             rect2.set(hud.getXByType(6), hud.getYByType(6),
-                                    hud.getXOffsetByType(6), hud.getYOffsetByType(6));
+                                    hud.getRightByType(6), hud.getBottomByType(6));
                             canvas.drawBitmap(gameView.itemSheet, rect1, rect2, null);
                             if (gameView.model.getSecondTokens() > 1) {
                                 String count = Integer.toString(gameView.model.getSecondTokens());
-                                int countX = hud.getXOffsetByType(6) + 2;
-                                int countY = hud.getYOffsetByType(6) + 3;
+                                int countX = hud.getRightByType(6) + 2;
+                                int countY = hud.getBottomByType(6) + 3;
                                 gameView.labelPaint.setAlpha(120);
                                 drawLabel(canvas, count, countX, countY, 16);
                                 gameView.labelPaint.setAlpha(255);
                             }
                         }
 
-                        // Draw shield-bubble-sprite around the player
+                        // Draw the charge bubble around the FIRE button while it is held
                         if (getGameStatus() != 5 && getGameStatus() != 6) {
-                            int shieldPhase = hud.getShieldPhase();
-                            if (hud.isShielded() && shieldPhase != 0) {
-                                int shieldLeft = (shieldPhase - 1) * 130;
-                                rect1.set(shieldLeft, 0, shieldLeft + 130, 130);
+                            int chargePhase = hud.getChargePhase();
+                            if (hud.isCharging() && chargePhase != 0) {
+                                int chargeLeft = (chargePhase - 1) * 130;
+                                rect1.set(chargeLeft, 0, chargeLeft + 130, 130);
                                 rect2.set(hud.getLeftX(),
                                         hud.getLeftY(),
                                         hud.getRightX(),
@@ -884,8 +884,8 @@ final class GameRenderThread extends Thread {
                         drawLabel(canvas, score, 360, 29, 20);
 
                         // Draw progress bar frame
-                        int progressX = gameView.model.getHud().getSpeedTimer();
-                        int progressY = gameView.model.getHud().getSpeed();
+                        int progressX = gameView.model.getHud().getProgressBarX();
+                        int progressY = gameView.model.getHud().getProgressBarY();
                         Rect rect15 = new Rect(progressX, progressY,
                                 progressX + PlayerSprite.hpBarWidth,
                                 progressY + PlayerSprite.hpBarHeight);
@@ -910,18 +910,18 @@ final class GameRenderThread extends Thread {
 
                         drawLives(canvas);
 
-                        // Distance text, enlarged while speeding up
-                        int speedLevel = hud.updateSpeed();
+                        // Distance text, enlarged for a moment at each further 1000 m
+                        int pulse = hud.updatePulse();
                         // A level of 0 resets the size to 16. Any other level adds 1 to 3 to the
                         // current size on every frame it is drawn, so the text keeps growing until
                         // the level returns to 0.
-                        if (speedLevel == 0) {
+                        if (pulse == 0) {
                             gameView.textPaint.setTextSize(16.0F);
                         } else {
                             float textSize = gameView.textPaint.getTextSize();
                             String distanceText = gameView.model.getDistance() + "m";
 
-                            switch (speedLevel) {
+                            switch (pulse) {
                                 case 1:
                                     textSize += 1.0F;
                                     break;

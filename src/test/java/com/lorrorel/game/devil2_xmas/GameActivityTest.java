@@ -176,7 +176,7 @@ public class GameActivityTest {
         assertTrue(Color.red(pixel(140, model.getBreath().getOriginY() + 30)) > 200);
 
         touch(MotionEvent.ACTION_DOWN, 400, 280);
-        assertTrue(model.getHud().isShielded());
+        assertTrue(model.getHud().isCharging());
         holder.step(2);
         assertTrue(model.getBreath().getBullets().isEmpty());
         touch(MotionEvent.ACTION_UP, 400, 280);

@@ -4,14 +4,14 @@ import android.graphics.Point;
 
 /**
  * Player-side timers. Each update or get method below that advances a counter moves one tick: tilt
- * wobble, blink, delayed offset, flash, speed phases, shield cycle, fire animation and an 8-step
+ * wobble, blink, delayed offset, flash, pulse phases, charge cycle, fire animation and an 8-step
  * move.
  */
 public final class PlayerSprite
 {
     private float tilt;
     private int tiltTick;
-    private boolean flying;
+    private boolean tilting;
     private int tiltMode;
     private int tiltCount;
     private int tiltInterval;
@@ -60,15 +60,15 @@ public final class PlayerSprite
     private int delayTarget;
     private ScreenBounds bounds;
     private long age;
-    private int speedStep;
-    private int speedPhase;
-    private int speed;
+    private int pulseStep;
+    private int pulsePhase;
+    private int progressBarY;
     private int flashTick;
     private int flashPhase;
-    private int speedTimer;
+    private int progressBarX;
 
-    private int shieldTick;
-    private int shieldPhase;
+    private int chargeTick;
+    private int chargePhase;
 
     /**
      * Shared layout constants. Several are read only in the constructor, so changing them later
@@ -102,7 +102,7 @@ public final class PlayerSprite
 
     public static int topInset = 220;
 
-    public static int speedBase = 5;
+    public static int progressBarTop = 5;
 
     public static int rightInset = 22;
 
@@ -123,16 +123,16 @@ public final class PlayerSprite
     private int blinkInterval;
 
     public final int maxLevel = 4;
-    private int weaponLevel;
+    private int milestone;
     private int spareV;
     private int spareW;
     private boolean spareX;
 
-    public boolean shooting;
+    public boolean charging;
 
     /**
      * Every anchor position is computed once, here, from bounds. With centerX 480 and centerY 320,
-     * xType2 is 380 and yType2 is 250. xType7 is (480 - 200) / 2 = 140, speedTimer is 480 - 127 -
+     * xType2 is 380 and yType2 is 250. xType7 is (480 - 200) / 2 = 140, progressBarX is 480 - 127 -
      * 10 = 343, and rightPoint is (447, 40).
      */
     public PlayerSprite(ScreenBounds bounds)
@@ -144,7 +144,7 @@ public final class PlayerSprite
         this.spareCount = 0;
         this.blinkMax = 8;
         this.moveDelay = 3;
-        this.shooting = false;
+        this.charging = false;
         this.blinkTimer = 0;
         this.blinkCount = 0;
         this.delayTicks = 0;
@@ -164,7 +164,7 @@ public final class PlayerSprite
         this.yType6 = bounds.centerY - 52;
         this.xType7 = (bounds.centerX - 200) / 2;
         this.yType7 = 80;
-        // Weapon flags use 1 for inactive and 2 for active; flag6 is not set here and starts at 0.
+        // Button flags use 1 for inactive and 2 for active; flag6 is not set here and starts at 0.
         int inactive = 1;
         this.flag1 = inactive;
         this.flag2 = inactive;
@@ -172,8 +172,8 @@ public final class PlayerSprite
         this.flag5 = inactive;
         this.flashTick = 0;
         this.flashPhase = 0;
-        this.speedTimer = bounds.centerX - PlayerSprite.hpBarWidth - PlayerSprite.lifeMarginRight;
-        this.speed = PlayerSprite.speedBase;
+        this.progressBarX = bounds.centerX - PlayerSprite.hpBarWidth - PlayerSprite.lifeMarginRight;
+        this.progressBarY = PlayerSprite.progressBarTop;
         this.moveType = 0;
         this.position = new Point();
         this.leftPoint = new Point(PlayerSprite.defaultX, PlayerSprite.defaultY);
@@ -196,7 +196,7 @@ public final class PlayerSprite
 
     public final boolean isTilting()
     {
-        return this.flying;
+        return this.tilting;
     }
 
     /**
@@ -485,7 +485,7 @@ public final class PlayerSprite
      * Anchor plus a per-type extent: 60 for the default and type 2, 30 for 3, 40 for 5 and 6, 200
      * for 7.
      */
-    public final int getXOffsetByType(int type)
+    public final int getRightByType(int type)
     {
         int x;
         int typeTwo = 2;
@@ -543,7 +543,7 @@ public final class PlayerSprite
     /**
      * Same extents as the x version except type 7, which adds 45.
      */
-    public final int getYOffsetByType(int type)
+    public final int getBottomByType(int type)
     {
         int y;
         int typeTwo = 2;
@@ -593,16 +593,16 @@ public final class PlayerSprite
         return y;
     }
 
-    public final int getSpeedTimer()
+    public final int getProgressBarX()
     {
-        return this.speedTimer;
+        return this.progressBarX;
     }
 
     /**
      * Types 1, 2, 5 and 6 clear each other, but only some of them. Type 3 sets flag3 without
-     * clearing 5 or 6, and only disableWeapon(3) clears flag3. Other values change nothing.
+     * clearing 5 or 6, and only releaseButton(3) clears flag3. Other values change nothing.
      */
-    public final void enableWeapon(int type)
+    public final void pressButton(int type)
     {
         int active = 2;
         int typeThree = 3;
@@ -645,12 +645,12 @@ public final class PlayerSprite
         }
     }
 
-    public final int getSpeed()
+    public final int getProgressBarY()
     {
-        return this.speed;
+        return this.progressBarY;
     }
 
-    public final void disableWeapon(int type)
+    public final void releaseButton(int type)
     {
         int typeThree = 3;
         int typeFive = 5;
@@ -682,43 +682,43 @@ public final class PlayerSprite
     }
 
     /**
-     * Steps through phases 1 to 5 and then 0. The comparison uses speedStep before the increment,
-     * so each phase lasts 6 calls, 30 in all. speedStep is zeroed on every change, so it is 0
+     * Steps through phases 1 to 5 and then 0. The comparison uses pulseStep before the increment,
+     * so each phase lasts 6 calls, 30 in all. pulseStep is zeroed on every change, so it is 0
      * whenever the phase is idle.
      */
-    public final int updateSpeed()
+    public final int updatePulse()
     {
         int phase = 0;
-        if(this.speedPhase != 0)
+        if(this.pulsePhase != 0)
         {
-            int step = this.speedStep;
-            this.speedStep = step + 1;
+            int step = this.pulseStep;
+            this.pulseStep = step + 1;
             if(step == 5)
             {
-                this.speedStep = 0;
-                if(this.speedPhase == 1)
+                this.pulseStep = 0;
+                if(this.pulsePhase == 1)
                 {
-                    this.speedPhase = 2;
+                    this.pulsePhase = 2;
                 }
-                else if(this.speedPhase == 2)
+                else if(this.pulsePhase == 2)
                 {
-                    this.speedPhase = 3;
+                    this.pulsePhase = 3;
                 }
-                else if(this.speedPhase == 3)
+                else if(this.pulsePhase == 3)
                 {
-                    this.speedPhase = 4;
+                    this.pulsePhase = 4;
                 }
-                else if(this.speedPhase == 4)
+                else if(this.pulsePhase == 4)
                 {
-                    this.speedPhase = 5;
+                    this.pulsePhase = 5;
                 }
                 else
                 {
-                    this.speedPhase = 0;
+                    this.pulsePhase = 0;
                 }
             }
 
-            phase = this.speedPhase;
+            phase = this.pulsePhase;
         }
 
         return phase;
@@ -728,48 +728,48 @@ public final class PlayerSprite
      * Types 1 and 2 give 2 when their flag is not 1 and 1 otherwise. Types 3 and 5 always give 1,
      * type 6 always gives 2 whatever flag6 holds, and other values give 0.
      */
-    public final int getFireDelay(int type)
+    public final int getFrameByType(int type)
     {
-        int delay = 1;
+        int frame = 1;
         if ( type == 1 )
         {
             if ( this.flag1 != 1 )
             {
-                delay = 2;
+                frame = 2;
             }
         }
         else if ( type == 2 )
         {
             if ( this.flag2 != 1 )
             {
-                delay = 2;
+                frame = 2;
             }
         }
         else if ( type != 3 && type != 5 )
         {
             if ( type == 6 )
             {
-                delay = 2;
+                frame = 2;
             }
             else
             {
-                delay = 0;
+                frame = 0;
             }
         }
 
-        return delay;
+        return frame;
     }
 
-    public final int getWeaponLevel()
+    public final int getMilestone()
     {
-        return this.weaponLevel;
+        return this.milestone;
     }
 
-    public final void setWeaponLevel(int level)
+    public final void setMilestone(int level)
     {
-        this.weaponLevel = level;
+        this.milestone = level;
         int startPhase = 1;
-        this.speedPhase = startPhase;
+        this.pulsePhase = startPhase;
     }
 
     /**
@@ -778,7 +778,7 @@ public final class PlayerSprite
      */
     public final void startTilt(int mode)
     {
-        this.flying = true;
+        this.tilting = true;
         this.tiltTick = 0;
         this.tiltMode = mode;
         if(mode == 2)
@@ -839,7 +839,7 @@ public final class PlayerSprite
      * Only arms the delay counter used by getDelayedOffset; the offset stays 0 until delayTicks
      * reaches target.
      */
-    public final void startBlink(int target)
+    public final void startDelay(int target)
     {
         this.delayed = true;
         this.delayTicks = 0;
@@ -868,13 +868,13 @@ public final class PlayerSprite
     }
 
     /**
-     * Advances the animation as a side effect. While shooting it cycles frames 1 to 4, each held
+     * Advances the animation as a side effect. While charging it cycles frames 1 to 4, each held
      * animInterval (2) calls, and it returns 0 otherwise.
      */
     public final int getAnimFrame()
     {
         int first = 1;
-        if(!shooting)
+        if(!charging)
         {
             this.animFrame = 0;
         }
@@ -916,48 +916,48 @@ public final class PlayerSprite
     }
 
     /**
-     * Uses the shooting flag, so it also starts the getAnimFrame cycle, and stopShielded stops
+     * Uses the charging flag, so it also starts the getAnimFrame cycle, and stopCharge stops
      * both.
      */
-    public final void startShielded()
+    public final void startCharge()
     {
-        this.shieldPhase = 1;
-        this.shieldTick = 0;
-        this.shooting = true;
+        this.chargePhase = 1;
+        this.chargeTick = 0;
+        this.charging = true;
     }
 
-    public final void stopShielded()
+    public final void stopCharge()
     {
-        this.shieldPhase = 0;
-        this.shooting = false;
+        this.chargePhase = 0;
+        this.charging = false;
     }
 
     /**
-     * Cycles phases 1, 2, 3 every moveDelay (3) ticks, only while shooting.
+     * Cycles phases 1, 2, 3 every moveDelay (3) ticks, only while charging.
      */
-    public final void updateShield()
+    public final void updateCharge()
     {
-        if(this.shooting)
+        if(this.charging)
         {
             int idle = 0;
-            if(this.shieldPhase != idle)
+            if(this.chargePhase != idle)
             {
-                int ticks = this.shieldTick + 1;
-                this.shieldTick = ticks;
+                int ticks = this.chargeTick + 1;
+                this.chargeTick = ticks;
                 if(ticks >= this.moveDelay)
                 {
-                    this.shieldTick = idle;
-                    if(this.shieldPhase == 1)
+                    this.chargeTick = idle;
+                    if(this.chargePhase == 1)
                     {
-                        this.shieldPhase = 2;
+                        this.chargePhase = 2;
                     }
-                    else if(this.shieldPhase == 2)
+                    else if(this.chargePhase == 2)
                     {
-                        this.shieldPhase = 3;
+                        this.chargePhase = 3;
                     }
-                    else if(this.shieldPhase == 3)
+                    else if(this.chargePhase == 3)
                     {
-                        this.shieldPhase = 1;
+                        this.chargePhase = 1;
                     }
                 }
             }
@@ -965,14 +965,14 @@ public final class PlayerSprite
 
     }
 
-    public final int getShieldPhase()
+    public final int getChargePhase()
     {
-        return this.shieldPhase;
+        return this.chargePhase;
     }
 
-    public final boolean isShielded()
+    public final boolean isCharging()
     {
-        return this.shooting;
+        return this.charging;
     }
 
     /**
@@ -1015,7 +1015,7 @@ public final class PlayerSprite
 
     public final void updateTilt()
     {
-        if(this.flying)
+        if(this.tilting)
         {
             // tiltTick is not reset, so once the interval is reached the tilt changes every tick
             int ticks = this.tiltTick + 1;
@@ -1065,11 +1065,11 @@ public final class PlayerSprite
                     else if(this.tilt == -0.5F)
                     {
                         this.tilt = 0.0F;
-                        this.flying = false;
+                        this.tilting = false;
                     }
                     else if(this.tilt == 0.0F)
                     {
-                        this.flying = false;
+                        this.tilting = false;
                     }
                 }
                 else
@@ -1091,7 +1091,7 @@ public final class PlayerSprite
                     else
                     {
                         tilt = 0.0F;
-                        flying = false;
+                        tilting = false;
                     }
                 }
 

@@ -1072,7 +1072,7 @@ public final class UiModel
         this.setPhase(3);
 
         this.endTimer = 360;
-        this.hud.startBlink(90);
+        this.hud.startDelay(90);
     }
 
     /**
@@ -1588,7 +1588,7 @@ public final class UiModel
 
                     // After 330 ticks, update() sets gameState 4.
                     this.transitionTimer = 330;
-                    this.hud.startBlink(150);
+                    this.hud.startDelay(150);
                 }
             }
         }
@@ -3068,9 +3068,9 @@ public final class UiModel
         {
             int next = (i + 1) * 1000;
 
-            if(this.hud.getWeaponLevel() == i * 1000 && meters >= next)
+            if(this.hud.getMilestone() == i * 1000 && meters >= next)
             {
-                this.hud.setWeaponLevel(next);
+                this.hud.setMilestone(next);
 
                 levelUp = true;
                 break;
@@ -3090,7 +3090,7 @@ public final class UiModel
             this.hud.updateMove();
         }
 
-        this.hud.updateShield();
+        this.hud.updateCharge();
 
         // Transform the player
         if(this.player.getState() == 5)
@@ -3314,12 +3314,12 @@ public final class UiModel
             return;
         }
 
-        if(y > this.hud.getYOffsetByType(2) + 60)
+        if(y > this.hud.getBottomByType(2) + 60)
         {
             return;
         }
 
-        this.hud.startShielded();
+        this.hud.startCharge();
     }
 
     /**
@@ -3341,8 +3341,8 @@ public final class UiModel
             {
                 int margin = 15;
 
-                if(x > this.hud.getXByType(7) - margin && x < this.hud.getXOffsetByType(7) + margin
-                        && y > this.hud.getYByType(7) - margin && y < this.hud.getYOffsetByType(7) + margin)
+                if(x > this.hud.getXByType(7) - margin && x < this.hud.getRightByType(7) + margin
+                        && y > this.hud.getYByType(7) - margin && y < this.hud.getBottomByType(7) + margin)
                 {
                     this.gameState = 3;
                 }
@@ -3357,22 +3357,22 @@ public final class UiModel
         }
         else
         {
-            if(x <= this.hud.getXOffsetByType(3) + 10 && y <= this.hud.getYOffsetByType(3) + 60)
+            if(x <= this.hud.getRightByType(3) + 10 && y <= this.hud.getBottomByType(3) + 60)
             {
                 // Pause game
                 this.gameState = 2;
 
-                this.hud.enableWeapon(3);
+                this.hud.pressButton(3);
                 SoundManager.playSound(3);
 
                 return 3;
             }
 
-            int y2 = this.hud.getYOffsetByType(1) + 100;
+            int y2 = this.hud.getBottomByType(1) + 100;
 
-            if(x <= this.hud.getXOffsetByType(1) + 100 && y >= this.hud.getYByType(1) - 100 && y <= y2)
+            if(x <= this.hud.getRightByType(1) + 100 && y >= this.hud.getYByType(1) - 100 && y <= y2)
             {
-                this.hud.enableWeapon(1);
+                this.hud.pressButton(1);
 
                 int roleState = this.player.getState();
 
@@ -3394,13 +3394,13 @@ public final class UiModel
             {
                 y2 = this.hud.getXByType(5);
 
-                if(x >= y2 - 15 && x <= this.hud.getXOffsetByType(5) + 15)
+                if(x >= y2 - 15 && x <= this.hud.getRightByType(5) + 15)
                 {
                     int centerY = this.hud.getYByType(5);
 
-                    if(y >= centerY - 15 && y <= this.hud.getYOffsetByType(5) + 10)
+                    if(y >= centerY - 15 && y <= this.hud.getBottomByType(5) + 10)
                     {
-                        this.hud.enableWeapon(5);
+                        this.hud.pressButton(5);
 
                         if(this.useShield())
                         {
@@ -3421,10 +3421,10 @@ public final class UiModel
             {
                 y2 = this.hud.getYByType(6);
 
-                if(x >= this.hud.getXByType(6) - 15 && x <= this.hud.getXOffsetByType(6) + 15)
+                if(x >= this.hud.getXByType(6) - 15 && x <= this.hud.getRightByType(6) + 15)
                 {
                     y2 -= 5;
-                    int centerY = this.hud.getYOffsetByType(6);
+                    int centerY = this.hud.getBottomByType(6);
 
                     if(y >= y2 && y <= centerY + 15)
                     {
@@ -3434,7 +3434,7 @@ public final class UiModel
                             return 6;
                         }
 
-                        this.hud.enableWeapon(6);
+                        this.hud.pressButton(6);
 
                         boolean used = true;
 
@@ -3473,11 +3473,11 @@ public final class UiModel
 
             if(x >= y2 - 100 && y >= this.hud.getYByType(2) - 100)
             {
-                y2 = this.hud.getYOffsetByType(2) + 100;
+                y2 = this.hud.getBottomByType(2) + 100;
 
                 if(y <= y2)
                 {
-                    this.hud.enableWeapon(2);
+                    this.hud.pressButton(2);
                     this.fireBreath(false);
 
                     return 2;
@@ -3494,14 +3494,14 @@ public final class UiModel
      */
     public final void resetLevel()
     {
-        this.hud.disableWeapon(3);
-        this.hud.disableWeapon(1);
-        this.hud.disableWeapon(2);
-        this.hud.disableWeapon(5);
+        this.hud.releaseButton(3);
+        this.hud.releaseButton(1);
+        this.hud.releaseButton(2);
+        this.hud.releaseButton(5);
 
-        if(this.hud.isShielded())
+        if(this.hud.isCharging())
         {
-            this.hud.stopShielded();
+            this.hud.stopCharge();
             this.fireBreath(true);
         }
     }

@@ -80,13 +80,13 @@ public class GameFlowTest {
         PlayerSprite hud = model.getHud();
         set(model, "distance", 9990);
         model.update();
-        assertEquals(0, hud.getWeaponLevel());
+        assertEquals(0, hud.getMilestone());
         model.update();
-        assertEquals(1000, hud.getWeaponLevel());
+        assertEquals(1000, hud.getMilestone());
         assertTrue(played(R.raw.meterwarn));
-        assertEquals(1, hud.updateSpeed());
+        assertEquals(1, hud.updatePulse());
         ticks(model, 100);
-        assertEquals(1000, hud.getWeaponLevel());
+        assertEquals(1000, hud.getMilestone());
     }
 
     @Test
