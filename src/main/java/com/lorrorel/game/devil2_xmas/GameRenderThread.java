@@ -80,7 +80,7 @@ final class GameRenderThread extends Thread {
 
     // Draw the birds; the sheet depends on the bird's type
     private void drawBirds(Canvas canvas) {
-        LinkedList linkedlist = gameView.model.bullets;
+        LinkedList linkedlist = gameView.model.birds;
 
         Rect rect = new Rect();
         Rect rect1 = new Rect();
@@ -379,7 +379,7 @@ final class GameRenderThread extends Thread {
 
     // Draw the walkers
     private void drawWalkers(Canvas canvas) {
-        LinkedList linkedlist = gameView.model.getMissiles();
+        LinkedList linkedlist = gameView.model.getWalkers();
         for (Iterator iterator = linkedlist.iterator(); iterator.hasNext(); ) {
             Walker enemy = (Walker) iterator.next();
             int variant = enemy.getMode();
@@ -574,7 +574,7 @@ final class GameRenderThread extends Thread {
                         }
 
                         // Draw sparkles effect
-                        Sparkle effect = gameView.model.getEffects();
+                        Sparkle effect = gameView.model.getSparkle();
                         if (effect.getFrame() != 0) {
                             int left = (effect.getFrame() - 1) * 55;
                             Rect rect1 = new Rect(left, 0, left + 55, 55);

@@ -16,21 +16,21 @@ public final class UiModel
 {
     public BossController player;
 
-    public LinkedList<Bird> bullets;
+    public LinkedList<Bird> birds;
     public ParallaxLayer backLayer;
     public ParallaxLayer frontLayer;
     private BulletPool breath;
     private LinkedList<Body> roads;
 
     private LinkedList<Crate> darts;
-    private LinkedList<Walker> missiles;
+    private LinkedList<Walker> walkers;
     private LinkedList<Effect> sparks;
     private LinkedList<Bomb> soldiers;
     private LinkedList<Drone> archers;
     private LinkedList<Missile> cannons;
 
     private Player boss;
-    private Sparkle effects;
+    private Sparkle sparkle;
     private Camera powerups;
     private Banner shield;
     private Snowman magnet;
@@ -129,7 +129,7 @@ public final class UiModel
         // phase starts at 0, so this call gets past the equality check and sets scrollSpeed 9.
         this.setPhase(1);
         this.hud = new PlayerSprite(this.screen);
-        this.effects = new Sparkle();
+        this.sparkle = new Sparkle();
 
         this.gameState = 1;
         this.lives = 3;
@@ -154,7 +154,7 @@ public final class UiModel
         this.dartDelay = 45;
         this.difficulty = 0;
 
-        this.missiles = new LinkedList<Walker>();
+        this.walkers = new LinkedList<Walker>();
         this.dragonDelay = 40;
         this.lastSwoopTime = System.currentTimeMillis();
 
@@ -180,7 +180,7 @@ public final class UiModel
             this.sparks = new LinkedList<Effect>();
         }
 
-        this.bullets = new LinkedList<Bird>();
+        this.birds = new LinkedList<Bird>();
         // Runs with distance 0, so the first band overrides the delays set above: dragonDelay
         // becomes 30 and dartDelay becomes 35.
         this.updateDifficulty();
@@ -389,13 +389,13 @@ public final class UiModel
                // How many drops while boss is leaving?
                int dropCount = this.random.nextInt(8) + 6;
 
-               // Birds land at x centerX+30..centerX+329 and y -10..-59, before addBullet's (-21,
+               // Birds land at x centerX+30..centerX+329 and y -10..-59, before addBird's (-21,
                // -14) shift.
                int baseX = this.screen.centerX + 30;
                for(int i = 0; i < dropCount; i++)
                {
                    int type = (this.random.nextInt(2) == 0) ? 1 : 2;
-                   addBullet(type, this.random.nextInt(300) + baseX, -10 - this.random.nextInt(50));
+                   addBird(type, this.random.nextInt(300) + baseX, -10 - this.random.nextInt(50));
                }
            }
         }
@@ -718,7 +718,7 @@ public final class UiModel
      * Tries to launch the boss at centerX-150. On success it resets the soldier and archer timers,
      * requests bossType darts, and gives HUD and sound feedback by launch count.
      */
-    private boolean triggerRoadEvent()
+    private boolean launchBoss()
     {
         boolean activated = false;
 
@@ -780,7 +780,7 @@ public final class UiModel
      * Spawns a Walker on the first segment block (state 2) found ahead. If no such block exists,
      * nothing spawns.
      */
-    private void spawnMissile()
+    private void spawnWalker()
     {
         // 2/6 ground walkers, 2/6 swoopers; the remaining 2/6 swoop only when hardMode is set.
         int path = this.random.nextInt(6);
@@ -845,7 +845,7 @@ public final class UiModel
             boolean bouncy = (this.random.nextInt(3) == 0);
 
             Walker walker = new Walker(x, y, bouncy, swoop);
-            this.missiles.add(walker);
+            this.walkers.add(walker);
 
             if(swoop)
             {
@@ -873,21 +873,21 @@ public final class UiModel
 
     /**
      * Appends one road group to the right of the last block. All blocks added by one call share
-     * roadSerial. The local named type carries the running x position of the next block.
+     * roadSerial.
      */
     private void generateRoad()
     {
         ++this.roadSerial;
 
-        int x;
-        int type;
+        int prevY;
+        int nextX;
         int y = 195;
 
         // First road: 25..28 segments, 250 wide at y 195 starting from x 0, then a 90-wide end
         // block (state 3). With 25 segments the end block sits at x 6250.
         if(this.roads.isEmpty())
         {
-            type = 0;
+            nextX = 0;
 
             // Start road with fixed length rectangle
             int count = this.random.nextInt(4) + 25;
@@ -895,14 +895,14 @@ public final class UiModel
             // First road setup
             for(int i = 0; i < count; i++)
             {
-                Body road = new Body(this.roadSerial, type, 195, 250, -1, 2, 0, 0, 0);
+                Body road = new Body(this.roadSerial, nextX, 195, 250, -1, 2, 0, 0, 0);
                 this.roads.add(road);
 
-                type += 250;
+                nextX += 250;
             }
 
             // Add End-of-Road block
-            Body road = new Body(this.roadSerial, type, 195, 90, -1, 3, 0, 0, 0);
+            Body road = new Body(this.roadSerial, nextX, 195, 90, -1, 3, 0, 0, 0);
             this.roads.add(road);
 
             return;
@@ -912,10 +912,10 @@ public final class UiModel
 
         Body prevRoad = this.roads.getLast();
         // Continues from the previous block's right edge.
-        type = prevRoad.getRight();
+        nextX = prevRoad.getRight();
 
-        // x holds the previous block's y, which limits the next height when roadStyle is 0.
-        x = prevRoad.getY();
+        // prevY, the previous block's y, limits the next height when roadStyle is 0.
+        prevY = prevRoad.getY();
 
         if(this.roadStyle != 0)
         {
@@ -935,7 +935,7 @@ public final class UiModel
                     break;
             }
         }
-        else if(x == 0 || x == 195)
+        else if(prevY == 0 || prevY == 195)
         {
             switch (this.random.nextInt(3))
             {
@@ -952,7 +952,7 @@ public final class UiModel
                     break;
             }
         }
-        else if(x == 180)
+        else if(prevY == 180)
         {
             switch (this.random.nextInt(2))
             {
@@ -980,10 +980,10 @@ public final class UiModel
         }
 
         // Gap between two roads
-        type += this.random.nextInt(100) + 40;
+        nextX += this.random.nextInt(100) + 40;
 
         // Start block (state 1, 90 wide) after a gap of 40..139 px.
-        Body road = new Body(this.roadSerial, type, y, 90, 185, 1, 0, 0, 0);
+        Body road = new Body(this.roadSerial, nextX, y, 90, 185, 1, 0, 0, 0);
         this.roads.add(road);
 
         // nextInt needs segmentRange above 0. Example: minSegments 5 and segmentRange 5 give 5..9
@@ -993,7 +993,7 @@ public final class UiModel
         int roadType;
         boolean obstacle = false;
 
-        type += 90;
+        nextX += 90;
 
         // Add road segments
         for(int i = 0; i < totalRoads; i++)
@@ -1045,14 +1045,14 @@ public final class UiModel
             int obstacleHeight = this.random.nextInt(30) + 20;
             int obstacleOffset = this.random.nextInt(20) + 5;
 
-            road = new Body(this.roadSerial, type, y, 250, 185, 2, obstacleHeight, roadType, obstacleOffset);
+            road = new Body(this.roadSerial, nextX, y, 250, 185, 2, obstacleHeight, roadType, obstacleOffset);
 
             this.roads.add(road);
-            type += 250;
+            nextX += 250;
         }
 
         // Add End-of-road block
-        road = new Body(this.roadSerial, type, y, 90, 185, 3, 0, 0, 0);
+        road = new Body(this.roadSerial, nextX, y, 90, 185, 3, 0, 0, 0);
         this.roads.add(road);
     }
 
@@ -1078,10 +1078,10 @@ public final class UiModel
     /**
      * The given point is shifted by (-21, -14) before the Bird is built.
      */
-    private void addBullet(int type, int x, int y)
+    private void addBird(int type, int x, int y)
     {
         Bird bird = new Bird(type, x - 21, y - 14);
-        this.bullets.add(bird);
+        this.birds.add(bird);
     }
 
     private void addDart(int x, int y, boolean left, boolean swoop)
@@ -1127,11 +1127,11 @@ public final class UiModel
     /**
      * Marks a dart as hit (state 2) and counts it.
      */
-    private void hitDart(Crate missile)
+    private void hitDart(Crate crate)
     {
-        if(missile != null)
+        if(crate != null)
         {
-            missile.setState(2);
+            crate.setState(2);
             SoundManager.playSound(8);
             this.hitCount++;
 
@@ -1139,24 +1139,24 @@ public final class UiModel
             // active or the player is in state 5.
             if(!this.shield.isVisible() && this.player.getState() != 5 && this.random.nextInt(2) != 0)
             {
-                Point point = missile.getCenter();
-                this.spawnBulletAt(point.x, point.y);
+                Point point = crate.getCenter();
+                this.spawnBirdAt(point.x, point.y);
             }
         }
     }
 
-    private void hitMissile(Walker missile)
+    private void hitWalker(Walker walker)
     {
-        if(missile != null)
+        if(walker != null)
         {
-            missile.setMode(3);
+            walker.setMode(3);
             SoundManager.playSound(8);
             this.hitCount++;
 
             if(!this.shield.isVisible() && this.player.getState() != 5 && this.random.nextInt(2) != 0)
             {
-                Point point = missile.getCenter();
-                this.spawnBulletAt(point.x, point.y);
+                Point point = walker.getCenter();
+                this.spawnBirdAt(point.x, point.y);
             }
         }
     }
@@ -1504,7 +1504,7 @@ public final class UiModel
     /**
      * Bird types 2, 1, 3 and 4, each with 1/4 odds.
      */
-    private void spawnBulletAt(int x, int y)
+    private void spawnBirdAt(int x, int y)
     {
         int rand = this.random.nextInt(4);
         int type = 2;
@@ -1525,7 +1525,7 @@ public final class UiModel
             }
         }
 
-        this.addBullet(type, x, y);
+        this.addBird(type, x, y);
     }
 
     /**
@@ -1564,14 +1564,14 @@ public final class UiModel
                 // the stage-end transition starts.
                 if(this.gameState == 1)
                 {
-                    for(Walker enemy : this.missiles)
+                    for(Walker enemy : this.walkers)
                     {
                         // Not dead
                         type = enemy.getMode();
 
                         if(type != 3 && type != 0)
                         {
-                            this.hitMissile(enemy);
+                            this.hitWalker(enemy);
                         }
                     }
 
@@ -1809,7 +1809,7 @@ public final class UiModel
         {
             boolean hasAhead = false;
 
-            if(this.missiles.size() < 6)
+            if(this.walkers.size() < 6)
             {
                 for(Body road : this.roads)
                 {
@@ -1961,13 +1961,13 @@ public final class UiModel
             int maxX = this.breath.getEndX();
             int maxY = this.breath.getEndY();
 
-            for(Walker enemy : this.missiles)
+            for(Walker enemy : this.walkers)
             {
                 if(enemy.getMode() != 0 && enemy.getMode() != 3)
                 {
                     if(enemy.overlapsRect(originX, originY, maxX, maxY))
                     {
-                        this.hitMissile(enemy);
+                        this.hitWalker(enemy);
                     }
                 }
             }
@@ -2026,7 +2026,7 @@ public final class UiModel
 
         if(!list.isEmpty())
         {
-            for(Walker enemy : this.missiles)
+            for(Walker enemy : this.walkers)
             {
                 if(enemy.getMode() != 3 && enemy.getMode() != 0)
                 {
@@ -2041,7 +2041,7 @@ public final class UiModel
                         {
                             Log.v("UIModel", "handleWeaponMove()--swoop:Dead!");
 
-                            this.hitMissile(enemy);
+                            this.hitWalker(enemy);
 
                             iterator.remove();
                             break;
@@ -2206,11 +2206,11 @@ public final class UiModel
         {
             Flicker bullet = outerImpact.next();
 
-            for(Walker enemy : this.missiles)
+            for(Walker enemy : this.walkers)
             {
                 if(enemy.getMode() != 0 && enemy.getMode() != 3 && enemy.overlaps(bullet))
                 {
-                    this.hitMissile(enemy);
+                    this.hitWalker(enemy);
                 }
             }
 
@@ -2264,13 +2264,13 @@ public final class UiModel
         {
             this.shield.update();
 
-            for(Walker enemy : this.missiles)
+            for(Walker enemy : this.walkers)
             {
                 if(enemy.getMode() != 0 && enemy.getMode() != 3)
                 {
                     if(enemy.getPosX() <= this.screen.centerX && this.shield.overlaps(enemy))
                     {
-                        this.hitMissile(enemy);
+                        this.hitWalker(enemy);
                     }
                 }
             }
@@ -2344,13 +2344,13 @@ public final class UiModel
             this.updateMagnet();
             this.magnet.update();
 
-            for(Walker enemy : this.missiles)
+            for(Walker enemy : this.walkers)
             {
                 if(enemy.getMode() != 0 && enemy.getMode() != 3)
                 {
                     if(enemy.getPosX() <= this.screen.centerX && this.magnet.overlaps(enemy))
                     {
-                        this.hitMissile(enemy);
+                        this.hitWalker(enemy);
                     }
                 }
             }
@@ -2418,7 +2418,7 @@ public final class UiModel
         }
 
         // Walker movement
-        for(Walker enemy : this.missiles)
+        for(Walker enemy : this.walkers)
         {
             int state = enemy.getMode();
 
@@ -2452,9 +2452,9 @@ public final class UiModel
         }
 
         // Walkers follow the road or drop when it ends
-        if(!this.missiles.isEmpty())
+        if(!this.walkers.isEmpty())
         {
-            for(Walker enemy : this.missiles)
+            for(Walker enemy : this.walkers)
             {
                 if(enemy.getMode() == 1)
                 {
@@ -2492,7 +2492,7 @@ public final class UiModel
             }
         }
 
-        for(Walker enemy : this.missiles)
+        for(Walker enemy : this.walkers)
         {
             enemy.update();
         }
@@ -2694,7 +2694,7 @@ public final class UiModel
 
                     if(!hit)
                     {
-                        for(Walker enemy : this.missiles)
+                        for(Walker enemy : this.walkers)
                         {
                             if(enemy.getMode() == 1)
                             {
@@ -2805,7 +2805,7 @@ public final class UiModel
             }
         }
 
-        for(Bird bird : this.bullets)
+        for(Bird bird : this.birds)
         {
             int state = bird.getState();
 
@@ -2838,7 +2838,7 @@ public final class UiModel
             }
         }
 
-        for(Bird bird : this.bullets)
+        for(Bird bird : this.birds)
         {
             int state = bird.getState();
 
@@ -2968,23 +2968,23 @@ public final class UiModel
             }
         }
 
-        Iterator<Walker> outerWalker = this.missiles.iterator();
+        Iterator<Walker> outerWalker = this.walkers.iterator();
 
         while(outerWalker.hasNext())
         {
-            Walker missile = outerWalker.next();
+            Walker walker = outerWalker.next();
 
             // Walkers go when cleared (state 0), more than 20 px past the left edge, or below
             // centerY.
-            if(missile.getMode() == 0)
+            if(walker.getMode() == 0)
             {
                 outerWalker.remove();
             }
-            else if(missile.getRight() < -20)
+            else if(walker.getRight() < -20)
             {
                 outerWalker.remove();
             }
-            else if(missile.getPosY() > this.screen.centerY)
+            else if(walker.getPosY() > this.screen.centerY)
             {
                 outerWalker.remove();
             }
@@ -3159,13 +3159,13 @@ public final class UiModel
                 }
             }
 
-            for(Walker enemy : this.missiles)
+            for(Walker enemy : this.walkers)
             {
                 if(enemy.getMode() == 1)
                 {
                     if(this.player.overlaps(enemy))
                     {
-                        this.hitMissile(enemy);
+                        this.hitWalker(enemy);
                     }
                 }
             }
@@ -3207,7 +3207,7 @@ public final class UiModel
             }
         }
 
-        this.effects.update();
+        this.sparkle.update();
         // The boss moves before its shooters and enemies update, so new shots start from the
         // updated position.
         this.updateBoss();
@@ -3274,7 +3274,7 @@ public final class UiModel
 
             if(this.shouldSpawnDragon())
             {
-                this.spawnMissile();
+                this.spawnWalker();
             }
 
             if(this.shouldSpawnEnemy())
@@ -3284,7 +3284,7 @@ public final class UiModel
 
             if(this.isIdleTooLong())
             {
-                this.triggerRoadEvent();
+                this.launchBoss();
             }
 
             // Powerup drop
@@ -3297,7 +3297,7 @@ public final class UiModel
     }
 
     /**
-     * Starts the hold state when the touch lies near the type-2 HUD control. resetLevel ends the
+     * Starts the hold state when the touch lies near the type-2 HUD control. onTouchUp ends the
      * hold and fires the long-press breath.
      */
     public final void onTouchDown(int x, int y)
@@ -3492,7 +3492,7 @@ public final class UiModel
      * Disables the HUD controls. If a hold is still active, ends it and fires the long-press
      * breath.
      */
-    public final void resetLevel()
+    public final void onTouchUp()
     {
         this.hud.releaseButton(3);
         this.hud.releaseButton(1);
@@ -3509,9 +3509,9 @@ public final class UiModel
     /**
      * Returns the internal list itself, not a copy; the other list getters do the same.
      */
-    public final LinkedList getMissiles()
+    public final LinkedList getWalkers()
     {
-        return this.missiles;
+        return this.walkers;
     }
 
     public final LinkedList getDarts()
@@ -3557,9 +3557,9 @@ public final class UiModel
         return this.magnet;
     }
 
-    public final Sparkle getEffects()
+    public final Sparkle getSparkle()
     {
-        return this.effects;
+        return this.sparkle;
     }
 
     public final Player getBoss()

@@ -120,12 +120,12 @@ public class BossTest {
         assertTrue(played(R.raw.boss_escape));
 
         model.getPowerups().reset();
-        int birds = model.bullets.size();
+        int birds = model.birds.size();
         for (int i = 0; i < 100 && boss.getState() != 0; i++) {
             model.update();
         }
         assertEquals(0, boss.getState());
-        assertTrue(model.bullets.size() >= birds + 6);
+        assertTrue(model.birds.size() >= birds + 6);
         assertEquals(430, model.getPowerups().getOffsetX());
         assertTrue(model.getPowerups().kind != 0);
     }

@@ -30,20 +30,20 @@ public class BreathTest {
         assertEquals(2, dart.getState());
         assertTrue(model.getBreath().getBullets().isEmpty());
         // the kill drops a bird
-        assertEquals(1, model.bullets.size());
+        assertEquals(1, model.birds.size());
     }
 
     @Test
     public void holdAndReleaseFiresAFireballThatFliesRightAndKills() {
         UiModel model = landed();
         Walker walker = new Walker(300, 150, false, false);
-        model.getMissiles().add(walker);
+        model.getWalkers().add(walker);
 
         model.onTouchDown(400, 280);
         model.onTouch(400, 280);
         model.update();
         assertTrue(model.getBreath().getBullets().isEmpty());
-        model.resetLevel();
+        model.onTouchUp();
         assertTrue(played(R.raw.fire_power));
         Flicker fireball = (Flicker) model.getBreath().getBullets().getFirst();
         int x = fireball.getPosX();

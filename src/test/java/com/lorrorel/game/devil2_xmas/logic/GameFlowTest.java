@@ -60,7 +60,7 @@ public class GameFlowTest {
         set(model, "distance", 450000);
         Player boss = hoveringBoss(model);
         Walker walker = new Walker(200, 150, false, false);
-        model.getMissiles().add(walker);
+        model.getWalkers().add(walker);
         shootBoss(model, 30);
         model.update();
         assertEquals(6, boss.getState());

@@ -23,7 +23,7 @@ public class HitTest {
                     model.getDarts().add(new Crate(60, 150, false, false));
                     break;
                 case 1:
-                    model.getMissiles().add(new Walker(60, 150, false, false));
+                    model.getWalkers().add(new Walker(60, 150, false, false));
                     break;
                 case 2:
                     // a road segment with its block raised (action 1)
@@ -61,19 +61,19 @@ public class HitTest {
     @Test
     public void collectedBirdsAddScoreAndChargeAndThirtyGiveAToken() {
         UiModel model = landed();
-        model.bullets.add(new Bird(1, 80, 170));
+        model.birds.add(new Bird(1, 80, 170));
         model.update();
         assertEquals(1, model.getScore());
         assertEquals(1 / 30f, model.getCharge(1), 1e-6);
         assertTrue(played(R.raw.coin_1) || played(R.raw.coin_2));
 
         // kinds 3 and 4 feed the second meter
-        model.bullets.add(new Bird(3, 80, 170));
+        model.birds.add(new Bird(3, 80, 170));
         model.update();
         assertEquals(1 / 30f, model.getCharge(2), 1e-6);
 
         for (int i = 0; i < 29; i++) {
-            model.bullets.add(new Bird(2, 80, 170));
+            model.birds.add(new Bird(2, 80, 170));
         }
         model.update();
         assertEquals(31, model.getScore());

@@ -77,7 +77,7 @@ public final class Models {
     public static int tap(UiModel model, int x, int y) {
         model.onTouchDown(x, y);
         int action = model.onTouch(x, y);
-        model.resetLevel();
+        model.onTouchUp();
         return action;
     }
 

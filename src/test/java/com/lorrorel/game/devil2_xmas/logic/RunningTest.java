@@ -69,16 +69,16 @@ public class RunningTest {
     public void walkersAndDartsSpawnAheadOnceTheirWaitIsOver() {
         UiModel model = landed();
         ticks(model, 40);
-        assertTrue(model.getMissiles().isEmpty());
+        assertTrue(model.getWalkers().isEmpty());
         assertTrue(model.getDarts().isEmpty());
 
         set(model, "lastSwoopTime", 0L);
         set(model, "lastDartTime", 0L);
-        for (int i = 0; i < 40 && model.getMissiles().isEmpty(); i++) {
+        for (int i = 0; i < 40 && model.getWalkers().isEmpty(); i++) {
             model.update();
         }
         // on the road, just past the right edge
-        Walker walker = (Walker) model.getMissiles().getFirst();
+        Walker walker = (Walker) model.getWalkers().getFirst();
         assertEquals(1, walker.getMode());
         assertEquals(490, walker.getPosX());
         assertEquals(225, walker.getBottom());
@@ -92,7 +92,7 @@ public class RunningTest {
     public void walkersKeepToTheRoadAndDropWhereItEnds() {
         UiModel model = onOneSegment(100);
         Walker walker = new Walker(80, 150, false, false);
-        model.getMissiles().add(walker);
+        model.getWalkers().add(walker);
 
         ticks(model, 5);
         assertEquals(1, walker.getMode());
@@ -101,7 +101,7 @@ public class RunningTest {
         ticks(model, 5);
         assertEquals(2, walker.getMode());
         ticks(model, 40);
-        assertFalse(model.getMissiles().contains(walker));
+        assertFalse(model.getWalkers().contains(walker));
     }
 
     @Test
