@@ -735,11 +735,11 @@ final class GameRenderThread extends Thread {
                         if (powerups.kind != 0) {
                             int kindLeft = (powerups.kind - 1) * 30;
                             Rect rect3 = new Rect(kindLeft, 0, kindLeft + 30, 30);
-                            Rect rect7 = new Rect(powerups.getOffsetX(),
-                                    powerups.getOffsetY(),
+                            Rect rect7 = new Rect(powerups.getX(),
+                                    powerups.getY(),
                                     powerups
-                                            .getDrawX(),
-                                    powerups.getDrawY());
+                                            .getRight(),
+                                    powerups.getBottom());
                             canvas.drawBitmap(gameView.effectSheet, rect3, rect7, null);
                         }
 

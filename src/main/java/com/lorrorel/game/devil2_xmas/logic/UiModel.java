@@ -1167,9 +1167,9 @@ public final class UiModel
      */
     private void spawnPowerupDrop(boolean center)
     {
-        // A non-centre drop waits until powerups.groundY, decremented every tick in update(), has
+        // A non-centre drop waits until powerups.dropDelay, decremented every tick in update(), has
         // reached 0 or below.
-        if(!center && this.powerups.groundY > 0)
+        if(!center && this.powerups.dropDelay > 0)
         {
             return;
         }
@@ -1251,12 +1251,12 @@ public final class UiModel
                 break;
         }
 
-        // These overrides by getHits() replace the rolled kind, even a roll of 0.
-        if(this.powerups.getHits() == 0)
+        // These overrides by getDropCount() replace the rolled kind, even a roll of 0.
+        if(this.powerups.getDropCount() == 0)
         {
             drop = 3;
         }
-        else if(this.powerups.getHits() == 4)
+        else if(this.powerups.getDropCount() == 4)
         {
             drop = 2;
         }
@@ -2861,38 +2861,38 @@ public final class UiModel
 
         // Counted down every tick, whether or not a power-up exists; spawnPowerupDrop uses it as a
         // wait.
-        --this.powerups.groundY;
+        --this.powerups.dropDelay;
 
         pickup:
         if(this.powerups.kind != 0)
         {
-            this.powerups.addOffsetX(-this.scrollSpeed);
+            this.powerups.moveX(-this.scrollSpeed);
 
             int lift = 0;
 
             // Pushes the power-up into the y band 100..160.
-            if(this.powerups.getOffsetY() < 100)
+            if(this.powerups.getY() < 100)
             {
                 lift = 7;
             }
-            else if(this.powerups.getOffsetY() > 160)
+            else if(this.powerups.getY() > 160)
             {
                 lift = -3;
             }
-            this.powerups.addOffsetY(lift);
+            this.powerups.moveY(lift);
 
-            // Once its draw x is negative the power-up is discarded.
-            if(this.powerups.getDrawX() >= 0)
+            // Once its right edge is negative the power-up is discarded.
+            if(this.powerups.getRight() >= 0)
             {
                 if(this.player.overlapsRect(
-                        this.powerups.getOffsetX(),
-                        this.powerups.getOffsetY(),
-                        this.powerups.getDrawX(),
-                        this.powerups.getDrawY()))
+                        this.powerups.getX(),
+                        this.powerups.getY(),
+                        this.powerups.getRight(),
+                        this.powerups.getBottom()))
                 {
                     int kind = this.powerups.kind;
-                    int pickX = this.powerups.getOffsetX();
-                    int pickY = this.powerups.getOffsetY();
+                    int pickX = this.powerups.getX();
+                    int pickY = this.powerups.getY();
 
                     SoundManager.playSound(9);
 

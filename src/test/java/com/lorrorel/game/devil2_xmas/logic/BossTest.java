@@ -126,7 +126,7 @@ public class BossTest {
         }
         assertEquals(0, boss.getState());
         assertTrue(model.birds.size() >= birds + 6);
-        assertEquals(430, model.getPowerups().getOffsetX());
+        assertEquals(430, model.getPowerups().getX());
         assertTrue(model.getPowerups().kind != 0);
     }
 }
