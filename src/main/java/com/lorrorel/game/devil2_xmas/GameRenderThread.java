@@ -839,7 +839,7 @@ final class GameRenderThread extends Thread {
                             breathX = hud.getLeftPoint().x;
                             breathY = hud.getLeftPoint().y;
                             canvas.drawBitmap(gameView.breathImage, breathX, breathY, null);
-                            String breathCount = Integer.toString(breath.missCount);
+                            String breathCount = Integer.toString(breath.pointsLeft);
                             // The count's baseline is fixed at y 29 and does not follow breathY.
                             drawLabel(canvas, breathCount, breathX + 29, 29, 20);
                         }

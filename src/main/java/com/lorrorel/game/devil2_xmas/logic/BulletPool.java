@@ -17,11 +17,11 @@ public final class BulletPool
     private int stageTicks;
     private int originX;
     private int originY;
-    private int timerA;
-    private int timerB;
-    public int missCount;
-    private LinkedList points;
-    private LinkedList bullets;
+    private int endOffsetX;
+    private int endOffsetY;
+    public int pointsLeft;
+    private LinkedList<Point> points;
+    private LinkedList<Flicker> bullets;
 
     public BulletPool()
     {
@@ -30,8 +30,8 @@ public final class BulletPool
         this.active = 0;
         this.stage = 0;
         this.stageTicks = 0;
-        this.points = new LinkedList();
-        this.bullets = new LinkedList();
+        this.points = new LinkedList<Point>();
+        this.bullets = new LinkedList<Flicker>();
     }
 
     /**
@@ -40,26 +40,24 @@ public final class BulletPool
      */
     public final void updateBullets()
     {
-        Iterator iterator = this.bullets.iterator();
+        Iterator<Flicker> iterator = this.bullets.iterator();
         do
         {
-            boolean hasMore = iterator.hasNext();
-            if(!hasMore)
+            if(!iterator.hasNext())
             {
                 break;
             }
             else
             {
-                Object item = iterator.next();
-                if(((Flicker)item).getState() == 0)
+                Flicker item = iterator.next();
+                if(item.getState() == 0)
                 {
                     break;
                 }
                 else
                 {
-                    int bulletSpeed = 7;
-                    ((Flicker)item).moveX(bulletSpeed);
-                    ((Flicker)item).update();
+                    item.moveX(7);
+                    item.update();
                 }
             }
 
@@ -77,16 +75,15 @@ public final class BulletPool
         boolean started = false;
         if(this.flag == 0)
         {
-            int running = 1;
-            if(this.active != running)
+            if(this.active != 1)
             {
-                this.active = running;
-                this.stage = running;
+                this.active = 1;
+                this.stage = 1;
                 this.stageTicks = 0;
                 this.originX = x;
                 this.originY = y;
-                this.timerA = 60;
-                this.timerB = 60;
+                this.endOffsetX = 60;
+                this.endOffsetY = 60;
                 started = true;
             }
         }
@@ -95,29 +92,25 @@ public final class BulletPool
     }
 
     /**
-     * Free points are always added. Otherwise each point uses one missCount and is refused when
+     * Free points are always added. Otherwise each point uses one of pointsLeft and is refused when
      * none are left, with the count kept at 0 rather than going negative.
      */
     public final boolean addPoint(int x, int y, boolean free)
     {
-        boolean added = false;
         if(!free)
         {
-            int remaining = this.missCount - 1;
-            this.missCount = remaining;
-            if(remaining < 0)
+            if(--this.pointsLeft < 0)
             {
-                this.missCount = 0;
-                return added;
+                this.pointsLeft = 0;
+                return false;
             }
         }
 
         this.points.add(new Point(x, y));
-        added = true;
-        return added;
+        return true;
     }
 
-    public final LinkedList getBullets()
+    public final LinkedList<Flicker> getBullets()
     {
         return this.bullets;
     }
@@ -133,15 +126,12 @@ public final class BulletPool
      */
     public final void movePoints()
     {
-        Iterator iterator = this.points.iterator();
+        Iterator<Point> iterator = this.points.iterator();
         do
         {
-            boolean hasMore = iterator.hasNext();
-            if(hasMore)
+            if(iterator.hasNext())
             {
-                Object item = iterator.next();
-                int step = 7;
-                ((Point)item).x += step;
+                iterator.next().x += 7;
                 continue;
             }
 
@@ -151,26 +141,25 @@ public final class BulletPool
     }
 
     /**
-     * Flag 0 clears stage and missCount but leaves active as it is; any other flag adds amount to
-     * missCount.
+     * Flag 0 clears stage and pointsLeft but leaves active as it is; any other flag adds amount to
+     * pointsLeft.
      */
     public final void setFlag(int flag, int amount)
     {
         this.flag = flag;
         if(this.flag == 0)
         {
-            int cleared = 0;
-            this.stage = cleared;
-            this.missCount = cleared;
+            this.stage = 0;
+            this.pointsLeft = 0;
         }
         else
         {
-            this.missCount += amount;
+            this.pointsLeft += amount;
         }
 
     }
 
-    public final LinkedList getPoints()
+    public final LinkedList<Point> getPoints()
     {
         return this.points;
     }
@@ -189,23 +178,18 @@ public final class BulletPool
     {
         if(this.active != 0)
         {
-            int ticks = this.stageTicks + 1;
-            this.stageTicks = ticks;
-            if(ticks >= 2)
+            if(++this.stageTicks >= 2)
             {
                 this.stageTicks = 0;
-                int firstStage = 1;
-                if(this.stage == firstStage)
+                if(this.stage == 1)
                 {
-                    int secondStage = 2;
-                    this.stage = secondStage;
-                    this.timerA = 110;
+                    this.stage = 2;
+                    this.endOffsetX = 110;
                 }
                 else if(this.stage == 2)
                 {
-                    int finished = 0;
-                    this.stage = finished;
-                    this.active = finished;
+                    this.stage = 0;
+                    this.active = 0;
                 }
             }
         }
@@ -233,11 +217,11 @@ public final class BulletPool
      */
     public final int getEndX()
     {
-        return this.originX + this.timerA;
+        return this.originX + this.endOffsetX;
     }
 
     public final int getEndY()
     {
-        return this.originY + this.timerB;
+        return this.originY + this.endOffsetY;
     }
 }

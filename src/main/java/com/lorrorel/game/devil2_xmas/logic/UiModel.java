@@ -1402,8 +1402,8 @@ public final class UiModel
 
             added = this.breath.addPoint(x, y, false);
 
-            // The point mode ends by itself once missCount reaches 0.
-            if(this.breath.missCount == 0)
+            // The point mode ends by itself once pointsLeft reaches 0.
+            if(this.breath.pointsLeft == 0)
             {
                 this.breath.setFlag(0, 0);
             }

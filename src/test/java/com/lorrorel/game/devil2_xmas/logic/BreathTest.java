@@ -63,7 +63,7 @@ public class BreathTest {
 
         tap(model, 290, 160);
         assertEquals(1, breath.getPoints().size());
-        assertEquals(1, breath.missCount);
+        assertEquals(1, breath.pointsLeft);
         assertTrue(played(R.raw.fire_feibiao));
         // within 90 ms a second point is refused
         tap(model, 290, 160);

@@ -89,7 +89,7 @@ public class ItemTest {
             assertEquals(0, model.getPowerups().kind);
             assertEquals(kind, model.getHud().getMoveType());
             assertEquals(kind == 1 ? 4 : 3, model.getLives());
-            assertEquals(kind == 2 ? 30 : kind == 3 ? 60 : 0, model.getBreath().missCount);
+            assertEquals(kind == 2 ? 30 : kind == 3 ? 60 : 0, model.getBreath().pointsLeft);
             assertEquals(kind == 2 || kind == 3 ? 1 : 0, model.getBreath().getFlag());
             assertEquals(kind == 6 ? 6 / 30f : 0, model.getCharge(1), 1e-6);
             assertEquals(kind == 7 ? 6 / 30f : 0, model.getCharge(2), 1e-6);
