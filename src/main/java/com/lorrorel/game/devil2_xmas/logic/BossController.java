@@ -34,8 +34,7 @@ public final class BossController extends Sprite
     public final void startOverlay(boolean useFirstSequence)
     {
         overlayPhase = useFirstSequence ? 9 : 12;
-        int resetTick = 0;
-        overlayTick = resetTick;
+        overlayTick = 0;
         ticksPerFrame = 2;
         if(state == 2)
         {
@@ -52,8 +51,7 @@ public final class BossController extends Sprite
         if(state == 2 || state == 3 || state == 4)
         {
             width = 70;
-            int size = 70;
-            height = size;
+            height = 70;
         }
     }
 
@@ -84,7 +82,6 @@ public final class BossController extends Sprite
     @Override
     public final void setState(int newState)
     {
-        int value;
         overlayPhase = 0;
         int previousState = state;
         if(newState == 1)
@@ -96,12 +93,9 @@ public final class BossController extends Sprite
             // states 2 and 3.
             if(previousState == 2 || previousState == 3)
             {
-                value = this.posY + 10;
-                this.posY = value;
-                value = 70;
-                this.width = value;
-                value = 70;
-                this.height = value;
+                this.posY += 10;
+                this.width = 70;
+                this.height = 70;
             }
         }
         else if(newState == 2)
@@ -112,42 +106,33 @@ public final class BossController extends Sprite
             this.frame = 1;
             if(previousState == 1)
             {
-                value = this.posY - 10;
-                this.posY = value;
+                this.posY -= 10;
             }
 
-            value = 80;
-            this.width = value;
-            value = 80;
-            this.height = value;
+            this.width = 80;
+            this.height = 80;
         }
         else if(newState == 3)
         {
             this.frameLimit = 4;
             this.frame = 4;
-            value = 80;
-            this.width = value;
-            value = 80;
-            this.height = value;
+            this.width = 80;
+            this.height = 80;
         }
         else if(newState == 5)
         {
             this.jumpCount = 0;
             this.frameLimit = 6;
             this.frame = 1;
-            value = 100;
-            this.width = value;
-            value = 100;
-            this.height = value;
+            this.width = 100;
+            this.height = 100;
         }
         else if(newState == 4)
         {
             this.frameLimit = 4;
             this.frame = 1;
-            value = 70;
-            this.width = value;
-            value = 70;
-            this.height = value;
+            this.width = 70;
+            this.height = 70;
         }
         else if(newState == 6)
         {
@@ -156,10 +141,8 @@ public final class BossController extends Sprite
             // The value from getBottom is read before the resize and handed back to setBottom
             // after it.
             int bottom = this.getBottom();
-            value = 90;
-            this.width = value;
-            value = 90;
-            this.height = value;
+            this.width = 90;
+            this.height = 90;
             this.setBottom(bottom);
         }
         else if(newState == 7)
@@ -220,9 +203,8 @@ public final class BossController extends Sprite
      */
     public final boolean isOverlayRunning()
     {
-        int lastPhase = 14;
-        boolean inSequence = this.overlayPhase == 9 || this.overlayPhase == 10 || this.overlayPhase == 11 || this.overlayPhase == 12 || this.overlayPhase == 13 || this.overlayPhase == lastPhase ? true : false;
-        return inSequence;
+        return this.overlayPhase == 9 || this.overlayPhase == 10 || this.overlayPhase == 11
+                || this.overlayPhase == 12 || this.overlayPhase == 13 || this.overlayPhase == 14;
     }
 
     /**
@@ -232,8 +214,6 @@ public final class BossController extends Sprite
     @Override
     public final void update()
     {
-        int phaseEleven = 11;
-        int phaseTwelve = 12;
         if(this.overlayPhase != 0)
         {
             ++this.overlayTick;
@@ -246,13 +226,13 @@ public final class BossController extends Sprite
                 }
                 else if(this.overlayPhase == 10)
                 {
-                    this.overlayPhase = phaseEleven;
+                    this.overlayPhase = 11;
                 }
-                else if(this.overlayPhase == phaseEleven)
+                else if(this.overlayPhase == 11)
                 {
                     this.overlayPhase = 0;
                 }
-                else if(this.overlayPhase == phaseTwelve)
+                else if(this.overlayPhase == 12)
                 {
                     this.overlayPhase = 13;
                 }
@@ -271,24 +251,18 @@ public final class BossController extends Sprite
                 {
                     if(this.state == 2 || this.state == 3)
                     {
-                        int newWidth = 80;
-                        this.width = newWidth;
-                        int newHeight = 80;
-                        this.height = newHeight;
+                        this.width = 80;
+                        this.height = 80;
                     }
                     else if(this.state == 1)
                     {
-                        int newWidth = 70;
-                        this.width = newWidth;
-                        int newHeight = 70;
-                        this.height = newHeight;
+                        this.width = 70;
+                        this.height = 70;
                     }
                     else if(this.state == 4)
                     {
-                        int newWidth = 70;
-                        this.width = newWidth;
-                        int newHeight = 70;
-                        this.height = newHeight;
+                        this.width = 70;
+                        this.height = 70;
                     }
                 }
             }
@@ -301,8 +275,7 @@ public final class BossController extends Sprite
             // Loops frames 1 to 8, two ticks each.
             if(this.state == 1)
             {
-                int limit = 2;
-                this.frameLimit = limit;
+                this.frameLimit = 2;
                 if(this.frame == 1)
                 {
                     this.frame = 2;
@@ -343,19 +316,16 @@ public final class BossController extends Sprite
                 if(this.frame == 1)
                 {
                     this.frame = 2;
-                    int limit = 5;
-                    this.frameLimit = limit;
+                    this.frameLimit = 5;
                 }
                 else if(this.frame == 2)
                 {
                     this.frame = 3;
-                    int limit = 4;
-                    this.frameLimit = limit;
+                    this.frameLimit = 4;
                 }
                 else if(this.frame == 3)
                 {
-                    int nextState = 3;
-                    this.setState(nextState);
+                    this.setState(3);
                 }
             }
             else if(this.state == 3)
@@ -365,14 +335,12 @@ public final class BossController extends Sprite
                 if(this.frame == 4)
                 {
                     this.frame = 5;
-                    int limit = 5;
-                    this.frameLimit = limit;
+                    this.frameLimit = 5;
                 }
                 else if(this.frame == 5)
                 {
                     this.frame = 6;
-                    int limit = 7;
-                    this.frameLimit = limit;
+                    this.frameLimit = 7;
                 }
             }
             else if(this.state == 5)
@@ -390,8 +358,7 @@ public final class BossController extends Sprite
                 else if(this.frame == 3)
                 {
                     this.frame = 4;
-                    int limit = 3;
-                    this.frameLimit = limit;
+                    this.frameLimit = 3;
                 }
                 else if(this.frame == 4)
                 {
@@ -419,12 +386,11 @@ public final class BossController extends Sprite
                 }
                 else if(this.frame == 10)
                 {
-                    this.frame = phaseEleven;
+                    this.frame = 11;
                 }
-                else if(this.frame == phaseEleven)
+                else if(this.frame == 11)
                 {
-                    int nextState = 3;
-                    this.setState(nextState);
+                    this.setState(3);
                 }
                 else
                 {
@@ -483,23 +449,14 @@ public final class BossController extends Sprite
      */
     public final void resetState()
     {
-        int startX = 45;
-        this.posX = startX;
-        int startY = 40;
-        this.posY = startY;
-        int startWidth = 80;
-        this.width = startWidth;
-        int startHeight = 80;
-        this.height = startHeight;
-        int hitBoxTop = 6;
-        int hitBoxRight = 2;
-        int hitBoxBottom = 10;
-        this.setHitBox(30, hitBoxTop, hitBoxRight, hitBoxBottom);
-        int startFrame = 4;
-        this.frameLimit = startFrame;
-        int startState = 3;
-        this.state = startState;
-        this.frame = startFrame;
+        this.posX = 45;
+        this.posY = 40;
+        this.width = 80;
+        this.height = 80;
+        this.setHitBox(30, 6, 2, 10);
+        this.frameLimit = 4;
+        this.state = 3;
+        this.frame = 4;
         this.jumpCount = 0;
         this.overlayPhase = 0;
     }
