@@ -3,13 +3,13 @@ package com.lorrorel.game.devil2_xmas.logic;
 public final class Body
 {
   private int x, y;
-  private int limitX, bodyWidth, headOffset, index, ticks;
+  private int group, bodyWidth, headOffset, index, ticks;
   private int action, standHeight, jumpHeight, speed, jumpOffset, frameCounter;
   private int drawOffsetX, drawOffsetY, drawOffset, drawHeight;
   
-  public Body(int limitX, int x, int y, int bodyWidth, int headOffset, int index, int ticks, int action, int bodyOffset)
+  public Body(int group, int x, int y, int bodyWidth, int headOffset, int index, int ticks, int action, int bodyOffset)
   {
-    this.limitX=limitX;
+    this.group=group;
     this.x=x;
     this.y=y;
     this.bodyWidth=bodyWidth;
@@ -82,5 +82,5 @@ public final class Body
   public final int getDrawY() {return y + 30 + drawOffsetY;}
   public final int getDrawBottom() {return getDrawY() + drawHeight;}  
   
-  public final int getLimitX() {return limitX;}
+  public final int getGroup() {return group;}
 }

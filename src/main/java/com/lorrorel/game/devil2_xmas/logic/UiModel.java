@@ -1921,7 +1921,7 @@ public final class UiModel
             if(this.player.getPosX() >= road.getX() - 7 && this.player.getPosX() <= road.getRight() + 7
                     && this.player.getBottom() >= road.getHeadY() && this.player.getBottom() <= road.getFootY())
             {
-                groupId = road.getLimitX();
+                groupId = road.getGroup();
                 groupY = road.getY();
 
                 break;
@@ -1935,7 +1935,7 @@ public final class UiModel
             {
                 for(Body road : this.roads)
                 {
-                    if(road.getLimitX() == groupId)
+                    if(road.getGroup() == groupId)
                     {
                         road.moveY(this.roadStyle);
                     }
@@ -1945,7 +1945,7 @@ public final class UiModel
             {
                 for(Body road : this.roads)
                 {
-                    if(road.getLimitX() == groupId)
+                    if(road.getGroup() == groupId)
                     {
                         road.moveY(-this.roadStyle);
                     }
