@@ -301,29 +301,25 @@ public final class PlayerSprite
     public final int getXByType(int type)
     {
         int x;
-        int typeThree = 3;
-        int typeFive = 5;
-        int typeSix = 6;
-        int typeSeven = 7;
         if(type != 1)
         {
             if(type == 2)
             {
                 x = this.xType2;
             }
-            else if(type == typeThree)
+            else if(type == 3)
             {
                 x = this.xType3;
             }
-            else if(type == typeFive)
+            else if(type == 5)
             {
                 x = this.xType5;
             }
-            else if(type == typeSix)
+            else if(type == 6)
             {
                 x = this.xType6;
             }
-            else if(type == typeSeven)
+            else if(type == 7)
             {
                 x = this.xType7;
             }
@@ -397,29 +393,25 @@ public final class PlayerSprite
     public final int getYByType(int type)
     {
         int y;
-        int typeThree = 3;
-        int typeFive = 5;
-        int typeSix = 6;
-        int typeSeven = 7;
         if(type != 1)
         {
             if ( type == 2 )
             {
                 y = this.yType2;
             }
-            else if (type == typeThree)
+            else if (type == 3)
             {
                 y = this.yType3;
             }
-            else if (type == typeFive)
+            else if (type == 5)
             {
                 y = this.yType5;
             }
-            else if (type == typeSix)
+            else if (type == 6)
             {
                 y = this.yType6;
             }
-            else if (type == typeSeven)
+            else if (type == 7)
             {
                 y = this.yType7;
             }
@@ -488,48 +480,36 @@ public final class PlayerSprite
     public final int getRightByType(int type)
     {
         int x;
-        int typeTwo = 2;
-        int typeThree = 3;
-        int typeFive = 5;
-        int typeSix = 6;
-        int typeSeven = 7;
         if(type != 1)
         {
-            if(type == typeTwo)
+            if(type == 2)
             {
-                int offset = this.xType2 + 60;
-                x = offset;
+                x = this.xType2 + 60;
             }
-            else if(type == typeThree)
+            else if(type == 3)
             {
-                int offset = this.xType3 + 30;
-                x = offset;
+                x = this.xType3 + 30;
             }
-            else if(type == typeFive)
+            else if(type == 5)
             {
-                int offset = this.xType5 + 40;
-                x = offset;
+                x = this.xType5 + 40;
             }
-            else if(type == typeSix)
+            else if(type == 6)
             {
-                int offset = this.xType6 + 40;
-                x = offset;
+                x = this.xType6 + 40;
             }
-            else if(type == typeSeven)
+            else if(type == 7)
             {
-                int offset = this.xType7 + 200;
-                x = offset;
+                x = this.xType7 + 200;
             }
             else
             {
-                int offset = this.xDefault + 60;
-                x = offset;
+                x = this.xDefault + 60;
             }
         }
         else
         {
-            int offset = this.xDefault + 60;
-            x = offset;
+            x = this.xDefault + 60;
         }
 
         return x;
@@ -546,48 +526,36 @@ public final class PlayerSprite
     public final int getBottomByType(int type)
     {
         int y;
-        int typeTwo = 2;
-        int typeThree = 3;
-        int typeFive = 5;
-        int typeSix = 6;
-        int typeSeven = 7;
         if(type != 1)
         {
-            if(type == typeTwo)
+            if(type == 2)
             {
-                int offset = this.yType2 + 60;
-                y = offset;
+                y = this.yType2 + 60;
             }
-            else if(type == typeThree)
+            else if(type == 3)
             {
-                int offset = this.yType3 + 30;
-                y = offset;
+                y = this.yType3 + 30;
             }
-            else if(type == typeFive)
+            else if(type == 5)
             {
-                int offset = this.yType5 + 40;
-                y = offset;
+                y = this.yType5 + 40;
             }
-            else if(type == typeSix)
+            else if(type == 6)
             {
-                int offset = this.yType6 + 40;
-                y = offset;
+                y = this.yType6 + 40;
             }
-            else if(type == typeSeven)
+            else if(type == 7)
             {
-                int offset = this.yType7 + 45;
-                y = offset;
+                y = this.yType7 + 45;
             }
             else
             {
-                int offset = this.yDefault + 60;
-                y = offset;
+                y = this.yDefault + 60;
             }
         }
         else
         {
-            int offset = this.yDefault + 60;
-            y = offset;
+            y = this.yDefault + 60;
         }
 
         return y;
@@ -605,9 +573,6 @@ public final class PlayerSprite
     public final void pressButton(int type)
     {
         int active = 2;
-        int typeThree = 3;
-        int typeFive = 5;
-        int typeSix = 6;
         int inactive = 1;
         if ( type == 1 )
         {
@@ -623,20 +588,20 @@ public final class PlayerSprite
             this.flag5 = inactive;
             this.flag6 = inactive;
         }
-        else if ( type == typeThree )
+        else if ( type == 3 )
         {
             this.flag3 = active;
             this.flag2 = inactive;
             this.flag1 = inactive;
         }
-        else if ( type == typeFive )
+        else if ( type == 5 )
         {
             this.flag5 = active;
             this.flag6 = inactive;
             this.flag2 = inactive;
             this.flag1 = inactive;
         }
-        else if ( type == typeSix )
+        else if ( type == 6 )
         {
             this.flag6 = active;
             this.flag5 = inactive;
@@ -652,9 +617,6 @@ public final class PlayerSprite
 
     public final void releaseButton(int type)
     {
-        int typeThree = 3;
-        int typeFive = 5;
-        int typeSix = 6;
         int inactive = 1;
         if(type != 1)
         {
@@ -662,15 +624,15 @@ public final class PlayerSprite
             {
                 this.flag2 = inactive;
             }
-            else if(type == typeThree)
+            else if(type == 3)
             {
                 this.flag3 = inactive;
             }
-            else if(type == typeFive)
+            else if(type == 5)
             {
                 this.flag5 = inactive;
             }
-            else if(type == typeSix)
+            else if(type == 6)
             {
                 this.flag6 = inactive;
             }
