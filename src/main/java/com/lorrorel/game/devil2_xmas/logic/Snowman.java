@@ -4,7 +4,7 @@ public final class Snowman extends Sprite
 {
   private int timer = 0, interval = 4;
   private boolean active = false;
-  private int state2 = 1;
+  private int frame2 = 1;
   
   public Snowman(int rightX)
   {   
@@ -16,46 +16,46 @@ public final class Snowman extends Sprite
   }
   
   @Override
-  public final int getFrame() {return state2;}
+  public final int getFrame() {return frame2;}
   
   @Override
   public final void update()
   {
     timer++;
     
-    // Frames 1–6 last 4, 10, 10, 9, 7 and 4 calls, 44 in total, then state2 stays 0.
+    // Frames 1–6 last 4, 10, 10, 9, 7 and 4 calls, 44 in total, then frame2 stays 0.
     if(timer>=interval)
     {
       timer=0;
       
-      if(state2==1)
+      if(frame2==1)
       {
-        state2=2;
+        frame2=2;
         interval=10;
       }  
-      else if(state2==2)
+      else if(frame2==2)
       {
-        state2=3;
+        frame2=3;
         interval=10;
       }      
-      else if(state2==3)
+      else if(frame2==3)
       {
-        state2=4;
+        frame2=4;
         interval=9;
       }  
-      else if(state2==4)
+      else if(frame2==4)
       {
         interval=7;
-        state2=5;
+        frame2=5;
       }
-      else if(state2==5)
+      else if(frame2==5)
       {
         interval=4;
-        state2=6;
+        frame2=6;
       }
-      else if(state2==6)
+      else if(frame2==6)
       {
-        state2=0;
+        frame2=0;
         active=false;
       }
     }
@@ -66,7 +66,7 @@ public final class Snowman extends Sprite
     active=true;
     // The timer is not reset, so the first frame may end early.
     interval=4;
-    state2=1;
+    frame2=1;
   }
   public final boolean isVisible(){return active;}
 }
