@@ -1,6 +1,7 @@
 package com.lorrorel.game.devil2_xmas.logic;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.util.Log;
@@ -17,7 +18,7 @@ import java.util.Random;
 public abstract class SoundManager
 {
     private static SoundPool soundPool;
-    private static HashMap   soundIds;
+    private static HashMap<Integer, Integer> soundIds;
     private static Vibrator  vibrator;
     private static boolean   soundEnabled;
     private static boolean   vibrateEnabled;
@@ -91,7 +92,7 @@ public abstract class SoundManager
                         // throws NullPointerException, which is logged here.
                         try
                         {
-                        	SoundManager.soundPool.play ( ((Integer)(SoundManager.soundIds.get ( Integer.valueOf ( soundId ) ))).intValue (), volume, volume, 1, 0, 1f );
+                        	SoundManager.soundPool.play ( SoundManager.soundIds.get ( soundId ), volume, volume, 1, 0, 1f );
                         }
                         catch ( Exception e )
                         {
@@ -117,8 +118,8 @@ public abstract class SoundManager
      */
     public static void loadSounds ( Context context )
     {
-    	SoundManager.soundPool = new SoundPool ( 15, 3, 100 );
-    	SoundManager.soundIds = new HashMap ();
+    	SoundManager.soundPool = new SoundPool ( 15, AudioManager.STREAM_MUSIC, 100 );
+    	SoundManager.soundIds = new HashMap<Integer, Integer> ();
         SoundManager.soundIds.put ( Integer.valueOf ( 2 ), Integer.valueOf ( SoundManager.soundPool.load ( context, R.raw.ro_dead, 1 ) ) );
         SoundManager.soundIds.put ( Integer.valueOf ( 1 ), Integer.valueOf ( SoundManager.soundPool.load ( context, R.raw.click, 1 ) ) );
         SoundManager.soundIds.put ( Integer.valueOf ( 4 ), Integer.valueOf ( SoundManager.soundPool.load ( context, R.raw.scene_change, 1 ) ) );
@@ -148,7 +149,7 @@ public abstract class SoundManager
         // The vibrator is fetched once and kept across later calls.
         if ( SoundManager.vibrator == null )
         {
-        	SoundManager.vibrator = (Vibrator)context.getSystemService ( "vibrator" );
+        	SoundManager.vibrator = (Vibrator)context.getSystemService ( Context.VIBRATOR_SERVICE );
         }
 
         SoundManager.soundEnabled = true;
